@@ -1,0 +1,102 @@
+package com.calvora.sprite;
+
+import com.calvora.config.StageScreen;
+import com.calvora.utility.ImageHelper;
+
+import javax.microedition.lcdui.Graphics;
+
+/*
+ * The Bomber enemy.
+ */
+public class Bomber extends Sprite
+{
+	// Random extra depth before diving
+	private int dest;
+	private static final int[][] hotspots = new int[][]
+    {
+		{ 0, 0, 25, 35, 0 }, { 25, 0, 20, 35, 0 }, { 45, 0, 25, 35, 0 }, { 70, 0, 20, 35, 0 },
+		{ 25, 0, 20, 35, 2 }, { 70, 0, 20, 35, 2 }
+    };
+	// Collision boxes
+	public static int[][] frames;
+	// Master texture
+	public static short[][] sprite;
+	
+	// Constructor
+	public Bomber(int type, int xPos, int yPos, int graphicsType)
+	{
+		super( type, 3, xPos, yPos, graphicsType, 90, 0, 55, 45, 1000, false, false, 6);
+		width = ImageHelper.getWidth(sprite);
+		height = ImageHelper.getHeight(sprite);
+		int time = 90;
+		// This covers 10600 units, in hundredths, over 90 updates: 10600 * 100 / 90 = 11777 per
+		// update.
+		velocity = 10600 * 100 / 90;
+		setState(981465);
+	}
+	
+	public int[][] getHotspots()
+	{
+		return frames;
+	}
+	
+	public int[][][] getPositions()
+	{
+		return (int[][][]) null;
+	}
+	
+	public void draw(Graphics g)
+	{
+		ImageHelper.drawFrame(g, StageScreen.bmp, sprite, StageScreen.toScreenX(xPos), StageScreen.toScreenY(yPos));
+	}
+	
+	public void update()
+	{
+		// Move with the screen scroll except while waiting
+		if (state != 9846165)
+		{
+			yPos -= StageScreen.scrollSpeed;
+		}
+		// Movement procedure
+		switch (state)
+		{
+			case 981465:
+			{
+				// Fire twin shots at random once on screen
+				if (StageScreen.toScreenY(yPos) > 40 && StageScreen.getKeyState() % 10 == 0)
+				{
+					// The two shots start 2100 hundredths either side of centre and 200 above.
+					fireShot(xPos - 2100, yPos - 200, findNearestIndex(), 400, 1, 4);
+					fireShot(xPos + 2100, yPos - 200, findNearestIndex(), 400, 1, 4);
+					// For a non-negative key state, dest is 0 to 79, so the dive starts between 64
+					// and 143 down the screen.
+					dest = StageScreen.getKeyState() % 80;
+					setState(99992);
+				}
+			}
+			case 99992:
+			{
+				/* Dive once past the chosen depth */
+				if (StageScreen.toScreenY(yPos) > 64 + dest)
+				{
+					if (StageScreen.getPlayer().phase > yPos + 2000)
+					{
+						angle = findNearestIndex();
+					}
+					int distance = 16000;
+					int diveTime = 60;
+					// Constant acceleration from rest covers 16000 * 100 in 60 updates: 2 *
+					// 1600000 / 3600 = 888.
+					acceleration = 2 * (distance * 100) / (diveTime * diveTime);
+					setState(99993);
+				}
+				break;
+			}
+		}
+	}
+	
+	protected short[][][] getScript()
+	{
+		return (short[][][]) null;
+	}
+}

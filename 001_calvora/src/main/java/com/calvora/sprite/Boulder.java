@@ -1,0 +1,80 @@
+package com.calvora.sprite;
+
+import com.calvora.UwanMIDlet;
+import com.calvora.config.StageScreen;
+import com.calvora.utility.Animation;
+import com.calvora.utility.ImageHelper;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Kind 50. Enters at angle 90, then follows its script.
+ */
+public class Boulder extends Sprite {
+    public static int[][] boxes;
+    public static Animation[] images2 = new Animation[2];
+    public static short[][][] scripts;
+
+    /**
+     * Above 50% of maxHp it cycles states 0 and 1, then 3, 2, 0.
+     */
+    public int[][][] sequences = {
+            {{50}, {0, 1}},
+            {{0}, {3, 2, 0}}
+    };
+
+    public Boulder(int type, int posX, int posY, int effectFlags) {
+        super(type, 2, posX, posY, effectFlags, 90, 300,
+                ImageHelper.getWidth(images2[0].getFrame(0)),
+                ImageHelper.getHeight(images2[0].getFrame(0)), 200000,
+                false, true, 13);
+
+        // entry speed and deceleration that bring the sprite to rest after this many ticks
+        int frames = 180;
+        // With height 40: p = 12600, speed 14000, acceleration -77, so speed turns negative after
+        // about 182 ticks.
+        int p = (this.height / 2 + 106) * 100;
+        this.speed = (2 * p) * 100 / frames;
+        this.acceleration = (2 * ((p * 100) - this.speed * frames))
+                / (frames * frames);
+        setState(981465);
+    }
+
+    public int[][] getCollisionBoxes() {
+        return boxes;
+    }
+
+    public int[][][] getSequences() {
+        return sequences;
+    }
+
+    public void draw(Graphics graphics) {
+        // frameOrder[frame] picks the flash image.
+        ImageHelper.drawFrame(graphics, StageScreen.spriteSheet,
+                images2[frameOrder[frame]],
+                StageScreen.toScreenX(posX),
+                StageScreen.toScreenY(posY),
+                (UwanMIDlet.loadCount / 2)
+                        % images2[frameOrder[frame]].getFrameCount());
+    }
+
+    public void update() {
+        switch (state) {
+            case 981465:
+                // Negative speed ends the entry, and the sway direction is chosen at random.
+                if (speed < 0) {
+                    speed = 0;
+                    acceleration = 0;
+                    setState(0);
+                    turning = StageScreen.getKeyState() % 2 == 0;
+                }
+                return;
+        }
+
+        advanceSequence();
+    }
+
+    protected short[][][] getScript() {
+        return scripts;
+    }
+}
