@@ -211,9 +211,9 @@ public class GameCanvas2 extends Canvas
 	public final void pauseGame()
 	{
 		UwanMIDlet.canvasHidden = true;
-		utility.setState(0);
+		utility.stopSoundsFrom(0);
 		clearInput();
-		utility.pause();
+		utility.closeAllSounds();
 	}
 
 	public void clearInput()
@@ -233,7 +233,7 @@ public class GameCanvas2 extends Canvas
 		if(UwanMIDlet.engine.getSceneId() != 3 && UwanMIDlet.canvasHidden)
 		{
 			UwanMIDlet.canvasHidden = false;
-			utility.resume();
+			utility.resumeSound();
 		}
 	}
 

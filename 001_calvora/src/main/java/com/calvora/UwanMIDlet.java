@@ -80,7 +80,7 @@ public class UwanMIDlet extends MIDlet implements Runnable
 
 	public void destroyApp(boolean unconditional)
 	{
-		utility.release();
+		utility.saveOptionsIfChanged();
 		engine.setScene(0);
 		UwanMIDlet.canvasHidden = false;
 		destroyed = true;

@@ -276,7 +276,7 @@ public class Actor extends Tower {
     * Takes a flat 200 hp whenever jumpState is not -1 and ignores position, range and mask. While
     * jumpState is -1 the call does nothing.
     */
-   public void trigger(Sprite target, int x, int y, int range, int mask) {
+   public void onTrigger(Sprite target, int x, int y, int range, int mask) {
       if (jumpState != -1)
          target.hp -= 200;
    }
@@ -284,7 +284,7 @@ public class Actor extends Tower {
    /**
     * Only frames 12 and 13 give 1; every other frame, negatives included, gives 0.
     */
-   protected int computeDamage(int frame) {
+   protected int getOnMove(int frame) {
       switch (frame) {
          case 12:
          case 13:
@@ -298,27 +298,27 @@ public class Actor extends Tower {
     * Advances jumpState by one per call; once it passes 28 it drops to -1. From 0 the 29th call
     * gives -1, and the call after that starts again at 0.
     */
-   protected void onFinish() {
+   protected void onArrived() {
       jumpState++;
       if (jumpState > 28) {
          jumpState = -1;
       }
    }
 
-   protected void afterAnimate() {
+   protected void onAnimEnd() {
    }
 
    protected void onStateChange() {
    }
 
-   protected void updateLogic(boolean isAI, boolean isRemote) {
+   protected void onUpdate(boolean isAI, boolean isRemote) {
    }
 
    /**
     * x and y go through StageScreen.toScreenX/Y here, so callers pass unconverted positions.
     */
-   protected void drawSprite(Graphics g, int x, int y, int frame) {
-      ImageHelper.draw(g, StageScreen.tileSize, sprites, StageScreen.toScreenX(x), StageScreen.toScreenY(y), frame);
+   protected void drawResults(Graphics g, int x, int y, int frame) {
+      ImageHelper.drawFrame(g, StageScreen.frameImages, sprites, StageScreen.toScreenX(x), StageScreen.toScreenY(y), frame);
    }
 
    protected void drawOverlay(Graphics g) {

@@ -211,7 +211,7 @@ public abstract class Tower {
 
         // The count is taken before the switch, so any option value must be a valid index. Options
         // outside 1 to 4 still count and still return true.
-        StageScreen.shotCounts[option]++;
+        StageScreen.bonusCounts[option]++;
 
         switch (option) {
             case 1:
@@ -362,7 +362,7 @@ public abstract class Tower {
         StageScreen.idle(1);
     }
 
-    public final void onLogic(boolean leftHeld, boolean rightHeld) {
+    public final void tick(boolean leftHeld, boolean rightHeld) {
         // The order is fixed: hit is cleared, shots move, the subclass updates, the jump is
         // handled, and then tilt, effects and the phase machine advance. While a jump is in
         // progress, bullets are cleared on every tick.
@@ -558,32 +558,32 @@ public abstract class Tower {
         } else {
             if (tilt >= 9000 / hitBox) {
                 animArrNum = 4;
-                ImageHelper.draw(graphics, StageScreen.spriteSheetId, effects[animArrNum],
+                ImageHelper.draw(graphics, StageScreen.frameImages, effects[animArrNum],
                         StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
                 return;
             }
 
             if (tilt < 0) {
                 animArrNum = 1;
-                ImageHelper.draw(graphics, StageScreen.spriteSheetId, effects[animArrNum],
+                ImageHelper.draw(graphics, StageScreen.frameImages, effects[animArrNum],
                         StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
                 return;
             }
 
             if (tilt > 0) {
                 animArrNum = 3;
-                ImageHelper.draw(graphics, StageScreen.spriteSheetId, effects[animArrNum],
+                ImageHelper.draw(graphics, StageScreen.frameImages, effects[animArrNum],
                         StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
                 return;
             }
 
             animArrNum = 2;
-            ImageHelper.draw(graphics, StageScreen.spriteSheetId, effects[animArrNum],
+            ImageHelper.draw(graphics, StageScreen.frameImages, effects[animArrNum],
                     StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
             return;
         }
 
-        ImageHelper.draw(graphics, StageScreen.spriteSheetId, effects[animArrNum],
+        ImageHelper.draw(graphics, StageScreen.frameImages, effects[animArrNum],
                 StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
     }
 
@@ -607,7 +607,7 @@ public abstract class Tower {
 
                 // Hit slots draw their badge animation 15 pixels above the position, at the frame
                 // stored in [5].
-                ImageHelper.draw(graphics, StageScreen.spriteSheetId, badges[getOnMove(i)],
+                ImageHelper.drawFrame(graphics, StageScreen.frameImages, badges[getOnMove(i)],
                         StageScreen.toScreenX(enemyLineUp[i][j][1]), (StageScreen.toScreenY(enemyLineUp[i][j][2]) - 15), enemyLineUp[i][j][5]);
             }
         }
@@ -640,7 +640,7 @@ public abstract class Tower {
 
     private void handleWalking(boolean left, boolean right) {
         for (int i = 0; i < effects.length; i++) {
-            effects[i].step();
+            effects[i].next();
         }
         if (cooldown > -1) {
             cooldown--;

@@ -156,6 +156,17 @@ public class StageScreen extends GameScene
      */
     private Animation[] enemyAnims = new Animation[8];
     public static boolean debugFlag;
+    public static boolean godMode;
+    /**
+     * The item kinds the player drops when it explodes, and those a sprite drops for effect
+     * flags 24576: the power-ups 1 to 3.
+     */
+    public static int[] enemyTypes = { 1, 2, 3 };
+    public static int[] particleTypes = { 1, 2, 3 };
+    /**
+     * Drawn over the continue countdown: the translucent overlay image.
+     */
+    public static javax.microedition.lcdui.game.Sprite overlay;
 
     /**
      * Coordinates are in whole pixels and are scaled to hundredths for the sprite.
@@ -419,7 +430,7 @@ public class StageScreen extends GameScene
 
     public static int getTick()
     {
-        return UwanMIDlet.tickCount;
+        return UwanMIDlet.loadCount;
     }
 
     /**
@@ -545,9 +556,9 @@ public class StageScreen extends GameScene
                         break endScreen;
 
                     case 999:
-                        if (action == 8 && this.stateTicks > 50 && resources.isReady())
+                        if (action == 8 && this.stateTicks > 50 && resources.isPaused())
                         {
-                            UwanMIDlet.menu.select();
+                            UwanMIDlet.engine.select();
 
                             if (debug)
                             {
@@ -648,8 +659,8 @@ public class StageScreen extends GameScene
 
         if (action == 8 && this.stateTicks > 50)
         {
-            UwanMIDlet.playing = false;
-            UwanMIDlet.returnToMenu = true;
+            UwanMIDlet.canvasHidden = false;
+            UwanMIDlet.destroyed = true;
         }
     }
 
@@ -659,7 +670,7 @@ public class StageScreen extends GameScene
      * shifts every later asset. The loops take as many files as the target arrays in the sprite
      * classes hold, so resizing those arrays changes how many names are consumed.
      */
-    public void loadResources()
+    public void reset()
     {
         boolean debug = debugFlag;
         stageIndex = maxStage;
@@ -740,6 +751,7 @@ public class StageScreen extends GameScene
             frameImages[lastIndex] = utility.createImage(data[index++]);
             // The overlay in the last slot gets alpha 60 once, at load time.
             frameImages[lastIndex] = ImageHelper.applyAlpha(frameImages[lastIndex], 60, false, false);
+            overlay = new javax.microedition.lcdui.game.Sprite(frameImages[lastIndex]);
             bombIcons = utility.readShorts(data[index++]);
             lifeIcons = utility.readShorts(data[index++]);
             labelTable = utility.readShorts(data[index++]);
@@ -1738,7 +1750,7 @@ public class StageScreen extends GameScene
 
                         // The prompt blinks, showing for 15 ticks out of every 30, and appears
                         // only after 50 ticks and once loading is done.
-                        if (this.stateTicks > 50 && resources.isReady() && !UwanMIDlet.playing && UwanMIDlet.tickCount % 30 / 15 == 0)
+                        if (this.stateTicks > 50 && resources.isPaused() && !UwanMIDlet.canvasHidden && UwanMIDlet.loadCount % 30 / 15 == 0)
                         {
                             imageHelper.drawText(g, 57, 120, 256, 3);
 
@@ -1754,7 +1766,7 @@ public class StageScreen extends GameScene
                         break gameplay;
                 }
 
-                UwanMIDlet.menu.drawLoading(g, stageBossIds[stageIndex], true);
+                UwanMIDlet.engine.drawLoading(g, stageBossIds[stageIndex], true);
 
                 if (!debug)
                 {
@@ -1766,7 +1778,7 @@ public class StageScreen extends GameScene
             g.fillRect(0, 0, 240, 320);
             ImageHelper.drawImage(g, this.tileImage, 120, 160, 3);
 
-            if (this.stateTicks <= 50 || UwanMIDlet.playing || UwanMIDlet.tickCount % 30 / 15 != 0)
+            if (this.stateTicks <= 50 || UwanMIDlet.canvasHidden || UwanMIDlet.loadCount % 30 / 15 != 0)
             {
                 return;
             }
@@ -2392,7 +2404,7 @@ public class StageScreen extends GameScene
             this.spawnTable = (short[][])null;
             this.tileImage = null;
             this.tileData = (int[][][])null;
-            utility.clearCache();
+            utility.releaseAll();
             screenGraphics = null;
             this.bgImage = null;
             enemyData = (int[][])null;
@@ -2944,12 +2956,12 @@ public class StageScreen extends GameScene
                             // scene 1.
                             if (this.timer == 185)
                             {
-                                utility.loadProgress = 0;
+                                utility.loadedCount = 0;
                                 ++stageIndex;
 
-                                if (Device.unlockedStage < stageIndex)
+                                if (Device.level < stageIndex)
                                 {
-                                    Device.unlockedStage = stageIndex;
+                                    Device.level = stageIndex;
                                 }
 
                                 enterScene(1);
@@ -2982,8 +2994,8 @@ public class StageScreen extends GameScene
             // Scene 4 returns to the menu after 90 ticks.
             if (this.timer == 90)
             {
-                UwanMIDlet.playing = false;
-                UwanMIDlet.returnToMenu = true;
+                UwanMIDlet.canvasHidden = false;
+                UwanMIDlet.destroyed = true;
             }
         }
 
@@ -2991,7 +3003,7 @@ public class StageScreen extends GameScene
     }
 
     /**
-     * Moves each live bullet by its velocity plus its extra velocity, scaled by Device.speedLevel,
+     * Moves each live bullet by its velocity plus its extra velocity, scaled by Device.difficulty,
      * and frees it when it leaves the area or hits the player.
      */
     public void moveBullets()
@@ -3015,7 +3027,7 @@ public class StageScreen extends GameScene
                     {
                         fullSpeed:
                         {
-                            switch (Device.speedLevel)
+                            switch (Device.difficulty)
                             {
                                 case 0:
                                     // Level 0 moves at 70 percent; level 1 keeps the base velocity
@@ -3069,10 +3081,10 @@ public class StageScreen extends GameScene
                         }
                     }
 
-                    // A cheap box test runs before tryClick. The bullet margin of 4 is in
+                    // A cheap box test runs before handleHover. The bullet margin of 4 is in
                     // hundredths of a pixel, while the player half-sizes are 10 and 11 px (21 / 2
                     // and 22 / 2 in integer division). hitSuppressed turns bullet hits off.
-                    if ((!hitSuppressed || debug) && (player.isActive() || debug) && (bulletData[i][1] + 4 >= player.posY - 22 / 2 * 100 || debug) && (bulletData[i][0] + 4 >= player.posX - 21 / 2 * 100 || debug) && (bulletData[i][0] - 4 <= player.posX + 21 / 2 * 100 || debug) && (bulletData[i][1] - 4 <= player.posY + 22 / 2 * 100 || debug) && player.tryClick(bulletData[i][0], bulletData[i][1]))
+                    if ((!hitSuppressed || debug) && (player.isActive() || debug) && (bulletData[i][1] + 4 >= player.posY - 22 / 2 * 100 || debug) && (bulletData[i][0] + 4 >= player.posX - 21 / 2 * 100 || debug) && (bulletData[i][0] - 4 <= player.posX + 21 / 2 * 100 || debug) && (bulletData[i][1] - 4 <= player.posY + 22 / 2 * 100 || debug) && player.handleHover(bulletData[i][0], bulletData[i][1]))
                     {
                         bulletData[i][4] = -1;
                     }
@@ -3088,7 +3100,7 @@ public class StageScreen extends GameScene
         }
     }
 
-    public void keyReleased(int keyCode)
+    public void onEvent(int keyCode)
     {
     }
 
@@ -3290,10 +3302,10 @@ public class StageScreen extends GameScene
                                         break;
                                     }
 
-                                    // The first of the five points that tryAttack accepts turns
+                                    // The first of the five points that handlePress accepts turns
                                     // the enemy into type 8 and restarts its age for the ring
                                     // effect.
-                                    check = player.tryAttack(enemyData[i][0] + shotOffsets[k][0] * 100, enemyData[i][1] + shotOffsets[k][1] * 100, enemyData[i][5]) ? 1 : 0;
+                                    check = player.handlePress(enemyData[i][0] + shotOffsets[k][0] * 100, enemyData[i][1] + shotOffsets[k][1] * 100, enemyData[i][5]) ? 1 : 0;
 
                                     if (debug)
                                     {
@@ -3622,7 +3634,7 @@ public class StageScreen extends GameScene
                     // every 2 ticks of age.
                     if (isOnScreen(bulletData[i][0], bulletData[i][1], 8, 8) && bulletData[i][4] < this.explosionAnims.length)
                     {
-                        ImageHelper.drawAnimation(g, frameImages, this.explosionAnims[bulletData[i][4]], toScreenX(bulletData[i][0]), toScreenY(bulletData[i][1]), bulletData[i][7] / 2 % this.explosionAnims[bulletData[i][4]].getFrameCount());
+                        ImageHelper.drawFrame(g, frameImages, this.explosionAnims[bulletData[i][4]], toScreenX(bulletData[i][0]), toScreenY(bulletData[i][1]), bulletData[i][7] / 2 % this.explosionAnims[bulletData[i][4]].getFrameCount());
                     }
 
                     // Muzzle flash at the firing point for the first two frames
@@ -3741,7 +3753,7 @@ public class StageScreen extends GameScene
                         short[] icon = ImageHelper.findPart(this.labelTable, -(row + 1));
                         // Offsetting the tick by the row keeps the icons from animating in step;
                         // each frame lasts 3 ticks.
-                        ImageHelper.drawAnimation(g, frameImages, this.enemyAnims[this.bonusIcons[row]], ImageHelper.getPartX(icon), ImageHelper.getPartY(icon), (getTick() + row) % (this.enemyAnims[this.bonusIcons[row]].getFrameCount() * 3) / 3);
+                        ImageHelper.drawFrame(g, frameImages, this.enemyAnims[this.bonusIcons[row]], ImageHelper.getPartX(icon), ImageHelper.getPartY(icon), (getTick() + row) % (this.enemyAnims[this.bonusIcons[row]].getFrameCount() * 3) / 3);
                         short[] label = ImageHelper.findPart(this.labelTable, -(row + 6));
                         imageHelper.drawString(g, this.bonusValues[row] + "x" + bonusCounts[this.bonusIcons[row]], ImageHelper.getPartX(label) + label[3] / 2, ImageHelper.getPartY(label), 10);
                     }
@@ -3858,7 +3870,7 @@ public class StageScreen extends GameScene
 
                     if (enemyData[i][5] != 0 && this.enemyAnims[enemyData[i][5]] != null)
                     {
-                        ImageHelper.drawAnimation(g, frameImages, this.enemyAnims[enemyData[i][5]], toScreenX(enemyData[i][0]), toScreenY(enemyData[i][1]), enemyData[i][7] % (this.enemyAnims[enemyData[i][5]].getFrameCount() * 3) / 3);
+                        ImageHelper.drawFrame(g, frameImages, this.enemyAnims[enemyData[i][5]], toScreenX(enemyData[i][0]), toScreenY(enemyData[i][1]), enemyData[i][7] % (this.enemyAnims[enemyData[i][5]].getFrameCount() * 3) / 3);
                     }
                 }
 

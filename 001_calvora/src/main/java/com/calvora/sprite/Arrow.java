@@ -48,7 +48,7 @@ public class Arrow extends Sprite {
     }
 
     public void draw(Graphics graphics) {
-        ImageHelper.drawFrame(graphics, StageScreen.spriteSheet,
+        ImageHelper.drawFrame(graphics, StageScreen.frameImages,
                 images3[frameOrder[frame]],
                 StageScreen.toScreenX(posX),
                 StageScreen.toScreenY(posY),

@@ -31,23 +31,23 @@ public class Bomber extends Sprite
 		int time = 90;
 		// This covers 10600 units, in hundredths, over 90 updates: 10600 * 100 / 90 = 11777 per
 		// update.
-		velocity = 10600 * 100 / 90;
+		speed = 10600 * 100 / 90;
 		setState(981465);
 	}
 	
-	public int[][] getHotspots()
+	public int[][] getCollisionBoxes()
 	{
 		return frames;
 	}
 	
-	public int[][][] getPositions()
+	public int[][][] getSequences()
 	{
 		return (int[][][]) null;
 	}
 	
 	public void draw(Graphics g)
 	{
-		ImageHelper.drawFrame(g, StageScreen.bmp, sprite, StageScreen.toScreenX(xPos), StageScreen.toScreenY(yPos));
+		ImageHelper.drawFrame(g, StageScreen.frameImages, sprite, StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
 	}
 	
 	public void update()
@@ -55,7 +55,7 @@ public class Bomber extends Sprite
 		// Move with the screen scroll except while waiting
 		if (state != 9846165)
 		{
-			yPos -= StageScreen.scrollSpeed;
+			posY -= StageScreen.scrollSpeed;
 		}
 		// Movement procedure
 		switch (state)
@@ -63,11 +63,11 @@ public class Bomber extends Sprite
 			case 981465:
 			{
 				// Fire twin shots at random once on screen
-				if (StageScreen.toScreenY(yPos) > 40 && StageScreen.getKeyState() % 10 == 0)
+				if (StageScreen.toScreenY(posY) > 40 && StageScreen.getKeyState() % 10 == 0)
 				{
 					// The two shots start 2100 hundredths either side of centre and 200 above.
-					fireShot(xPos - 2100, yPos - 200, findNearestIndex(), 400, 1, 4);
-					fireShot(xPos + 2100, yPos - 200, findNearestIndex(), 400, 1, 4);
+					fireShot(posX - 2100, posY - 200, findNearestIndex(), 400, 1, 4);
+					fireShot(posX + 2100, posY - 200, findNearestIndex(), 400, 1, 4);
 					// For a non-negative key state, dest is 0 to 79, so the dive starts between 64
 					// and 143 down the screen.
 					dest = StageScreen.getKeyState() % 80;
@@ -77,9 +77,9 @@ public class Bomber extends Sprite
 			case 99992:
 			{
 				/* Dive once past the chosen depth */
-				if (StageScreen.toScreenY(yPos) > 64 + dest)
+				if (StageScreen.toScreenY(posY) > 64 + dest)
 				{
-					if (StageScreen.getPlayer().phase > yPos + 2000)
+					if (StageScreen.getPlayer().phase > posY + 2000)
 					{
 						angle = findNearestIndex();
 					}

@@ -50,7 +50,7 @@ public class Boulder extends Sprite {
 
     public void draw(Graphics graphics) {
         // frameOrder[frame] picks the flash image.
-        ImageHelper.drawFrame(graphics, StageScreen.spriteSheet,
+        ImageHelper.drawFrame(graphics, StageScreen.frameImages,
                 images2[frameOrder[frame]],
                 StageScreen.toScreenX(posX),
                 StageScreen.toScreenY(posY),

@@ -17,7 +17,7 @@ public class Cannon extends Sprite {
 			{ new int[]{ 0 }, 	{ 2, 4, 0 } }  };
 	
 	public Cannon(int id, int x, int y, int angle) {
-		super(id, 2, x, y, angle, 90, 300, ImageHelper.frameWidth(frames[0].getFrame(0)), ImageHelper.frameHeight(frames[0].getFrame(0)), 250000, false, true, 15);
+		super(id, 2, x, y, angle, 90, 300, ImageHelper.getWidth(frames[0].getFrame(0)), ImageHelper.getHeight(frames[0].getFrame(0)), 250000, false, true, 15);
 	    // Entry distance d = (height / 2 + 106) * 100 over 180 ticks; speed = 2d * 100 / 180. For
 	    // height 20: d = 11600, speed = 12888.
 	    speed = (height / 2 + 106) * 100 * 2 * 100 / 180;
@@ -38,7 +38,7 @@ public class Cannon extends Sprite {
 	public void draw(Graphics g) {
 		// Animation is chosen through frameOrder[frame]; the image advances every second global
 		// frame and wraps at that animation's frame count.
-		ImageHelper.drawFrame(g, StageScreen.spriteSheet, frames[frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), UwanMIDlet.frameCount / 2 % frames[frameOrder[frame]].getFrameCount());
+		ImageHelper.drawFrame(g, StageScreen.frameImages, frames[frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), UwanMIDlet.loadCount / 2 % frames[frameOrder[frame]].getFrameCount());
 	}
 	public void update() {
 	    switch (state) {

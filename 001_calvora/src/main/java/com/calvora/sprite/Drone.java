@@ -16,7 +16,7 @@ public class Drone extends Sprite {
 			{ new int[]{ 0 }, 	{ 1, 3, 4, 2 } }  };
 	
 	public Drone(int id, int x, int y, int angle) {
-		super(id, 2, x, y, angle, 90, 300, ImageHelper.frameWidth(frames[0].getFrame(0)), ImageHelper.frameHeight(frames[0].getFrame(0)), 300000, false, true, 16);
+		super(id, 2, x, y, angle, 90, 300, ImageHelper.getWidth(frames[0].getFrame(0)), ImageHelper.getHeight(frames[0].getFrame(0)), 300000, false, true, 16);
 	    // Same entry curve as the other enemies: travel d = (height / 2 + 106) * 100 in 180 ticks;
 	    // height 20 gives speed 12888.
 	    speed = (height / 2 + 106) * 100 * 2 * 100 / 180;
@@ -32,7 +32,7 @@ public class Drone extends Sprite {
 		return moveSteps;
 	}
 	public void draw(Graphics g) {
-		ImageHelper.drawFrame(g, StageScreen.spriteSheet, frames[frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), UwanMIDlet.frameCount / 2 % frames[frameOrder[frame]].getFrameCount());
+		ImageHelper.drawFrame(g, StageScreen.frameImages, frames[frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), UwanMIDlet.loadCount / 2 % frames[frameOrder[frame]].getFrameCount());
 	}
 	public void update() {
 	    switch (state) {

@@ -17,11 +17,11 @@ public class Mortar extends Sprite
 	 */
 	private int cycle, baseY, fireHeight, stageBegin, velg, holdVelocity;
 	/* Collision boxes for each variant. */
-	public static int[][][] hotspots = new int[6][][];
+	public static int[][][] frameSets = new int[6][][];
 	/* Holds variants of graphics to load when needed. */
-	public static short[][][][] frames = new short[6][2][][];
+	public static short[][][][] spriteSets = new short[6][2][][];
 	/* The model script controlling the movement. */
-	public static short[][][] scripts;
+	public static short[][][] maskSets;
 	
 	// Constructor
 	public Mortar(int type, int xPos, int yPos, int graphicsType)
@@ -37,71 +37,71 @@ public class Mortar extends Sprite
 		switch (type)
 		{
 			case 128: cycle = 0; angle = 90; stageBegin = 0;
-				xFinal += 11700; speedType = 0;
+				xFinal += 11700; animIndex = 0;
 				if (tick == 0) break;
 			case 129: cycle = 0; angle = 45; stageBegin = 0;
 				// The diagonal variants travel 141/100 of the straight distance, so 11700 becomes
 				// 16497 here and 14400 becomes 20304 below.
-				xFinal += 16497; speedType = 0;
+				xFinal += 16497; animIndex = 0;
 				if (tick == 0) break;
 			case 130: cycle = 0; angle = 135; stageBegin = 0;
-				xFinal += 16497; speedType = 0;
+				xFinal += 16497; animIndex = 0;
 				if (tick == 0) break;
 			case 131: cycle = 1; angle = 0; stageBegin = 1;
-				speedType = 0;
+				animIndex = 0;
 				if (tick == 0) break;
 			case 132: cycle = 1; angle = 180; stageBegin = 1;
-				speedType = 0;
+				animIndex = 0;
 				if (tick == 0) break;
 			case 133: cycle = 2; angle = 315; stageBegin = 1;
-				speedType = 0;
+				animIndex = 0;
 				if (tick == 0) break;
 			case 134: cycle = 2; angle = 225; stageBegin = 1;
-				speedType = 0;
+				animIndex = 0;
 				if (tick == 0) break;
 			case 135: cycle = 2; angle = 90; stageBegin = 1;
-				speedType = 0;
+				animIndex = 0;
 				if (tick == 0) break;
 			case 136: cycle = 3; angle = 90; stageBegin = 2;
-				speedType = 1; xFinal += 11700;
+				animIndex = 1; xFinal += 11700;
 				if (tick == 0) break;
 			case 137: cycle = 4; angle = 90; stageBegin = 3;
-				xFinal += 14400; speedType = 2;
+				xFinal += 14400; animIndex = 2;
 				if (tick == 0) break;
 			case 138: cycle = 4; angle = 45; stageBegin = 3;
-				xFinal += 20304; speedType = 2;
+				xFinal += 20304; animIndex = 2;
 				if (tick == 0) break;
 			case 139: cycle = 4; angle = 135; stageBegin = 3;
-				xFinal += 20304; speedType = 2;
+				xFinal += 20304; animIndex = 2;
 				if (tick == 0) break;
 			case 140: cycle = 5; angle = 90; stageBegin = 4;
-				xFinal += 14400; speedType = 2;
+				xFinal += 14400; animIndex = 2;
 				if (tick == 0) break;
 			case 141: cycle = 5; angle = 45; stageBegin = 4;
-				xFinal += 20304; speedType = 2;
+				xFinal += 20304; animIndex = 2;
 				if (tick == 0) break;
 			case 142: cycle = 5; angle = 135; stageBegin = 4;
-				xFinal += 20304; speedType = 2;
+				xFinal += 20304; animIndex = 2;
 		}
-		frameSpeed = speed[speedType];
-		width = ImageHelper.getWidth(frames[cycle][0]);
-		height = ImageHelper.getHeight(frames[cycle][0]);
+		maxDelay = frameDelays[animIndex];
+		width = ImageHelper.getWidth(spriteSets[cycle][0]);
+		height = ImageHelper.getHeight(spriteSets[cycle][0]);
 		// Calculate velocity and deceleration that stop after covering xFinal
 		switch (cycle)
 		{
 			case 0:
-				maxHP = 6000;
+				maxHp = 6000;
 				// This is constant deceleration over 120 updates, and 14400 is 120 squared. With
 				// xFinal 11700, velocity is 2 * 1170000 / 120 = 19500 and acceleration is 2 *
 				// (1170000 - 2340000) / 14400 = -162, so velocity runs out after about 120
 				// updates.
-				velocity = 2 * xFinal * 100 / 120;
-				acceleration = 2 * (xFinal * 100 - velocity * 120) / 14400;
+				speed = 2 * xFinal * 100 / 120;
+				acceleration = 2 * (xFinal * 100 - speed * 120) / 14400;
 				setState(981465);
 				if (tick == 0)
 					break;
 			case 1:
-				maxHP = 4000;
+				maxHp = 4000;
 				// Held back until far enough down the screen
 				xFinal += StageScreen.mapWidth / 2 * 100;
 				// These values are only stored here. The waiting state copies them into velocity
@@ -112,12 +112,12 @@ public class Mortar extends Sprite
 				if (tick == 0)
 					break;
 			case 2:
-				maxHP = 15000;
+				maxHp = 15000;
 				if (type == 135)
 				{
 					xFinal += 14400;
-					velocity = 2 * xFinal * 100 / 120;
-					acceleration = 2 * (xFinal * 100 - velocity * 120) / 14400;
+					speed = 2 * xFinal * 100 / 120;
+					acceleration = 2 * (xFinal * 100 - speed * 120) / 14400;
 					velg = acceleration;
 					setState(981465);
 					if (tick == 0)
@@ -132,35 +132,35 @@ public class Mortar extends Sprite
 				if (tick == 0)
 					break;
 			case 3:
-				maxHP = 10000;
-				velocity = 2 * xFinal * 100 / 120;
-				acceleration = 2 * (xFinal * 100 - velocity * 120) / 14400;
+				maxHp = 10000;
+				speed = 2 * xFinal * 100 / 120;
+				acceleration = 2 * (xFinal * 100 - speed * 120) / 14400;
 				setState(981465);
 				if (tick == 0)
 					break;
 			case 4:
-				maxHP = 4000;
-				velocity = 2 * xFinal * 100 / 120;
-				acceleration = 2 * (xFinal * 100 - velocity * 120) / 14400;
+				maxHp = 4000;
+				speed = 2 * xFinal * 100 / 120;
+				acceleration = 2 * (xFinal * 100 - speed * 120) / 14400;
 				setState(981465);
 				if (tick == 0)
 					break;
 			case 5:
-				maxHP = 4000;
-				velocity = 2 * xFinal * 100 / 120;
-				acceleration = 2 * (xFinal * 100 - velocity * 120) / 14400;
+				maxHp = 4000;
+				speed = 2 * xFinal * 100 / 120;
+				acceleration = 2 * (xFinal * 100 - speed * 120) / 14400;
 				setState(981465);
 		}
 		// HP starts full at the maxHP chosen for this cycle.
-		HP = maxHP;
+		hp = maxHp;
 	}
 	
-	public int[][] getHotspots()
+	public int[][] getCollisionBoxes()
 	{
-		return hotspots[cycle];
+		return frameSets[cycle];
 	}
 	
-	public int[][][] getPositions()
+	public int[][][] getSequences()
 	{
 		return (int[][][]) null;
 	}
@@ -168,7 +168,7 @@ public class Mortar extends Sprite
 	public void draw(Graphics g)
 	{
 		// frameOrder[anim] must be 0 or 1, since each variant holds two frame sets.
-		ImageHelper.drawFrame(g, StageScreen.bmp, frames[cycle][frameOrder[anim]], StageScreen.toScreenX(xPos), StageScreen.toScreenY(yPos));
+		ImageHelper.drawFrame(g, StageScreen.frameImages, spriteSets[cycle][frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
 	}
 	
 	public void update()
@@ -177,7 +177,7 @@ public class Mortar extends Sprite
 		// Move with the screen scroll except while waiting
 		if (state != 9846165)
 		{
-			yPos -= StageScreen.scrollSpeed;
+			posY -= StageScreen.scrollSpeed;
 		}
 		switch (state)
 		{
@@ -188,17 +188,17 @@ public class Mortar extends Sprite
 				{
 					// Returning keeps the sprite waiting. Release comes on the first update where
 					// its screen Y exceeds 80 + fireHeight.
-					if (StageScreen.toScreenY(yPos) <= 80 + fireHeight)
+					if (StageScreen.toScreenY(posY) <= 80 + fireHeight)
 						return;
-					velocity = holdVelocity;
+					speed = holdVelocity;
 					acceleration = velg;
 					setState(981465);
 					if (tick == 0)
 						return;
 				}
-				if (cycle == 2 && StageScreen.toScreenY(yPos) > 274 + fireHeight)
+				if (cycle == 2 && StageScreen.toScreenY(posY) > 274 + fireHeight)
 				{
-					velocity = holdVelocity;
+					speed = holdVelocity;
 					acceleration = velg;
 					setState(981465);
 					if (tick == 0)
@@ -212,15 +212,15 @@ public class Mortar extends Sprite
 			case 981465:
 			{
 				// Glide until the velocity runs out
-				if (velocity >= 0)
+				if (speed >= 0)
 					return;
-				velocity = 0;
+				speed = 0;
 				// The glide deceleration is kept in velg so the turn can size its acceleration
 				// from it.
 				velg = acceleration;
 				acceleration = 0;
 				// Set new value for baseline
-				baseY = xPos / 100;
+				baseY = posX / 100;
 				setState(stageBegin);
 				if (tick == 0)
 					return;
@@ -242,7 +242,7 @@ public class Mortar extends Sprite
 						acceleration = TrigMath.abs(velg) * 4;
 						// The angle depends on whether the player's prevState is greater than
 						// xPos.
-						if (StageScreen.getPlayer().prevState > xPos)
+						if (StageScreen.getPlayer().posX > posX)
 						{
 							angle = 45;
 							if (tick == 0)
@@ -256,7 +256,7 @@ public class Mortar extends Sprite
 					case 132:
 					{
 						acceleration = TrigMath.abs(velg) * 4;
-						if (StageScreen.getPlayer().prevState > xPos)
+						if (StageScreen.getPlayer().posX > posX)
 						{
 							angle = 60;
 							if (tick == 0)
@@ -287,7 +287,7 @@ public class Mortar extends Sprite
 					case 139:
 					{
 						acceleration = TrigMath.abs(velg) * 4; 
-						if (StageScreen.getPlayer().prevState > xPos)
+						if (StageScreen.getPlayer().posX > posX)
 						{
 							angle = 60;
 							if (tick == 0)
@@ -302,7 +302,7 @@ public class Mortar extends Sprite
 					case 142:
 					{
 						acceleration = TrigMath.abs(velg) * 4; 
-						if (StageScreen.getPlayer().prevState > xPos)
+						if (StageScreen.getPlayer().posX > posX)
 						{
 							angle = 45;
 							if (tick != 0)
@@ -332,7 +332,7 @@ public class Mortar extends Sprite
 	
 	protected short[][][] getScript()
 	{
-		return scripts;
+		return maskSets;
 	}
 	
 	/*
@@ -342,14 +342,14 @@ public class Mortar extends Sprite
 	{
 		// reloading acts as the bob direction. When true, xPos rises by mapWidth / 10 hundredths
 		// per update; when false, it falls by the same amount.
-		if (reloading)
+		if (turning)
 		{
-			xPos += StageScreen.mapWidth / 10;
+			posX += StageScreen.mapWidth / 10;
 			// Direction flips at baseY plus or minus mapWidth / 20. With mapWidth 240, the step is
 			// 24 hundredths and the band is 12 either side of baseY.
-			if (xPos / 100 > baseY + StageScreen.mapWidth / 20)
+			if (posX / 100 > baseY + StageScreen.mapWidth / 20)
 			{
-				reloading = false;
+				turning = false;
 				if (Stage.tickCount == 0)
 					return;
 			}
@@ -358,10 +358,10 @@ public class Mortar extends Sprite
 				return;
 			}
 		}
-		xPos -= StageScreen.mapWidth / 10;
-		if (xPos / 100 < baseY - StageScreen.mapWidth / 20)
+		posX -= StageScreen.mapWidth / 10;
+		if (posX / 100 < baseY - StageScreen.mapWidth / 20)
 		{
-			reloading = true;
+			turning = true;
 		}
 	}
 }

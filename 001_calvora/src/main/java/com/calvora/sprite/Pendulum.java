@@ -21,9 +21,9 @@ public class Pendulum extends Sprite
 	 */
 	private int cycle, dest, spacing;
 	// Collision boxes
-	public static int[][] frames;
+	public static int[][] imageGrid;
 	// Master Texture
-	public static Animation[][] sprite = new Animation[4][2];
+	public static Animation[][] frames = new Animation[4][2];
 	
 	// Constructor
 	public Pendulum(int type, int xPos, int yPos, int graphicsType) 
@@ -57,9 +57,9 @@ public class Pendulum extends Sprite
 				angle = 90;
 				dest = 1;
 				setState(981465);
-				maxHP = 200;
-				HP = maxHP;
-				velocity = spacing;
+				maxHp = 200;
+				hp = maxHp;
+				speed = spacing;
 				if (tick == 0)
 					return;
 			}
@@ -85,20 +85,20 @@ public class Pendulum extends Sprite
 				angle = 90;
 				dest = 3;
 				setState(981465);
-				maxHP = 1000;
-				HP = maxHP;
-				velocity = spacing * 3 / 5;
-				speedType = 4;
+				maxHp = 1000;
+				hp = maxHp;
+				speed = spacing * 3 / 5;
+				animIndex = 4;
 			}
 		}
 	}
 	
-	public int[][] getHotspots()
+	public int[][] getCollisionBoxes()
 	{
-		return frames;
+		return imageGrid;
 	}
 	
-	public int[][][] getPositions()
+	public int[][][] getSequences()
 	{
 		return (int[][][]) null;
 	}
@@ -108,7 +108,7 @@ public class Pendulum extends Sprite
 		// Find the nearest frame in the sequence
 		int frame = (TrigMath.divideRoundUp(angle % 360 - 5, 10) + 36) % 36;
 		// Draw bob
-		ImageHelper.drawFrame(g, StageScreen.bmp, sprite[dest][frameOrder[anim]], StageScreen.toScreenX(xPos), StageScreen.toScreenY(yPos), frame);
+		ImageHelper.drawFrame(g, StageScreen.frameImages, frames[dest][frameOrder[this.frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), frame);
 	}
 	
 	public void update()
@@ -117,7 +117,7 @@ public class Pendulum extends Sprite
 		// Move with the screen scroll except while waiting
 		if (state != 9846165)
 		{
-			yPos -= StageScreen.scrollSpeed;
+			posY -= StageScreen.scrollSpeed;
 		}
 		switch (type)
 		{
@@ -125,16 +125,16 @@ public class Pendulum extends Sprite
 			{
 				// Waiting sprites do not scroll. Release comes once the sprite is more than 160
 				// down the screen.
-				if (state == 9846165 && StageScreen.toScreenY(yPos) > 160)
+				if (state == 9846165 && StageScreen.toScreenY(posY) > 160)
 				{
-					velocity = spacing;
+					speed = spacing;
 					setState(981465);
 					if (tick == 0)
 						break;
 				}
-				if (state == 981465 && xPos / 100 > StageScreen.mapWidth / 2)
+				if (state == 981465 && posX / 100 > StageScreen.mapWidth / 2)
 				{
-					fireShot(xPos, yPos, findNearestIndex(), 300, 1, 0);
+					fireShot(posX, posY, findNearestIndex(), 300, 1, 0);
 					// The shot fires once, on the update xPos / 100 passes half the map width.
 					setState(2);
 					if (tick == 0)
@@ -153,16 +153,16 @@ public class Pendulum extends Sprite
 			}
 			case 197:
 			{
-				if (state == 9846165 && StageScreen.toScreenY(yPos) > 160)
+				if (state == 9846165 && StageScreen.toScreenY(posY) > 160)
 				{
-					velocity = spacing;
+					speed = spacing;
 					setState(981465);
 					if (tick == 0)
 						break;
 				}
-				if (state == 981465 && xPos / 100 < StageScreen.mapWidth / 2)
+				if (state == 981465 && posX / 100 < StageScreen.mapWidth / 2)
 				{
-					fireShot(xPos, yPos, findNearestIndex(), 300, 1, 0);
+					fireShot(posX, posY, findNearestIndex(), 300, 1, 0);
 					setState(2);
 					if (tick == 0)
 						break;
@@ -178,14 +178,14 @@ public class Pendulum extends Sprite
 			}
 			case 192:
 			{
-				if (state == 9846165 && StageScreen.toScreenY(yPos) > 160)
+				if (state == 9846165 && StageScreen.toScreenY(posY) > 160)
 				{
-					velocity = spacing;
+					speed = spacing;
 					setState(981465);
 					if (tick == 0)
 						break;
 				}
-				if (state == 981465 && xPos / 100 > 0)
+				if (state == 981465 && posX / 100 > 0)
 				{
 					setState(2);
 					if (tick == 0)
@@ -199,7 +199,7 @@ public class Pendulum extends Sprite
 				if (!blitz && angle >= 390)
 				{
 					blitz = true;
-					fireShot(xPos, yPos, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
 				}
 				if (angle < 450)
 					break;
@@ -209,14 +209,14 @@ public class Pendulum extends Sprite
 			}
 			case 193:
 			{
-				if (state == 9846165 && StageScreen.toScreenY(yPos) > 160)
+				if (state == 9846165 && StageScreen.toScreenY(posY) > 160)
 				{
-					velocity = spacing;
+					speed = spacing;
 					setState(981465);
 					if (tick == 0)
 						break;
 				}
-				if (state == 981465 && xPos / 100 < StageScreen.mapWidth)
+				if (state == 981465 && posX / 100 < StageScreen.mapWidth)
 				{
 					setState(2);
 					if (tick == 0)
@@ -230,7 +230,7 @@ public class Pendulum extends Sprite
 				if (!blitz && angle <= 150)
 				{
 					blitz = true;
-					fireShot(xPos, yPos, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
 				}
 				if (angle > 90)
 					break;
@@ -240,10 +240,10 @@ public class Pendulum extends Sprite
 			}
 			case 194:
 			{
-				if (state == 981465 && StageScreen.toScreenY(yPos) > 64)
+				if (state == 981465 && StageScreen.toScreenY(posY) > 64)
 				{
 					setState(2);
-					fireShot(xPos, yPos, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
 					if (tick == 0)
 						break;
 				}
@@ -260,10 +260,10 @@ public class Pendulum extends Sprite
 			}
 			case 198:
 			{
-				if (state == 981465 && StageScreen.toScreenY(yPos) > 128)
+				if (state == 981465 && StageScreen.toScreenY(posY) > 128)
 				{
 					setState(2);
-					fireShot(xPos, yPos, findNearestIndex(), 300, 1, 3);
+					fireShot(posX, posY, findNearestIndex(), 300, 1, 3);
 					if (tick == 0)
 						break;
 				}
@@ -278,10 +278,10 @@ public class Pendulum extends Sprite
 			}
 			case 195:
 			{
-				if (state == 981465 && StageScreen.toScreenY(yPos) > 64)
+				if (state == 981465 && StageScreen.toScreenY(posY) > 64)
 				{
 					setState(2);
-					fireShot(xPos, yPos, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
 					if (tick == 0)
 						break;
 				}
@@ -298,10 +298,10 @@ public class Pendulum extends Sprite
 			}
 			case 199:
 			{
-				if (state == 981465 && StageScreen.toScreenY(yPos) > 128)
+				if (state == 981465 && StageScreen.toScreenY(posY) > 128)
 				{
 					setState(2);
-					fireShot(xPos, yPos, findNearestIndex(), 300, 1, 3);
+					fireShot(posX, posY, findNearestIndex(), 300, 1, 3);
 					if (tick == 0)
 						break;
 				}

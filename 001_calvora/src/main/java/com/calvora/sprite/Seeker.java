@@ -71,8 +71,8 @@ public class Seeker extends Sprite {
 	public void draw(Graphics g) {
 		// 36 head images of 10° each. Adding 36 before % 36 keeps a negative heading in range.
 		int i = (TrigMath.divideRoundUp(heading % 360 - 5, 10) + 36) % 36;
-		ImageHelper.drawFrame(g, StageScreen.spriteSheet, headFrames, StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), i);
-	    ImageHelper.drawFrame(g, StageScreen.spriteSheet, bodyFrames, StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), animTick / 2 % bodyFrames.getFrameCount());
+		ImageHelper.drawFrame(g, StageScreen.frameImages, headFrames, StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), i);
+	    ImageHelper.drawFrame(g, StageScreen.frameImages, bodyFrames, StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), animTick / 2 % bodyFrames.getFrameCount());
 	}
 	public void update() {
 		int i, j;

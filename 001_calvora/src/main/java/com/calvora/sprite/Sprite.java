@@ -69,6 +69,7 @@ public abstract class Sprite {
     private boolean stationary;
 
     public static boolean debugMode;
+    public static int flowCheck;
 
     public Sprite(int type, int group, int posX, int posY, int effectFlags, int angle, int speed,
                   int width, int height, int maxHp, boolean stationary, boolean isAlly, int animIndex) {
@@ -105,7 +106,7 @@ public abstract class Sprite {
         }
 
         if (type != 4032) {
-            switch (Device.quality) {
+            switch (Device.difficulty) {
                 case 0:
                     maxHp = (maxHp * 100) / 100;
                     break;
@@ -198,13 +199,13 @@ public abstract class Sprite {
         int minX = posX - (width * 100) / 2;
         int maxX = posX + (width * 100) / 2;
 
-        StageScreen.getPlayer().hitTest(this, minY, maxY, minX, maxX);
-        StageScreen.getPlayer().areaHitTest(this, minY, maxY, minX, maxX);
+        StageScreen.getPlayer().checkHit(this, minY, maxY, minX, maxX);
+        StageScreen.getPlayer().onTrigger(this, minY, maxY, minX, maxX);
 
         // Group 1 sprites and allies never hurt the player by touch.
-        if (!StageScreen.gameOver && group != 1 && !isAlly
-                && StageScreen.getPlayer().isVulnerable()) {
-            StageScreen.getPlayer().contactTest(this, minY, maxY, minX, maxX);
+        if (!StageScreen.hitSuppressed && group != 1 && !isAlly
+                && StageScreen.getPlayer().isActive()) {
+            StageScreen.getPlayer().autoAttack(this, minY, maxY, minX, maxX);
         }
     }
 
@@ -424,7 +425,7 @@ public abstract class Sprite {
 
                     // Scores 80, 100 or 120 percent of maxHp: 200000 gives 160000, 200000 or
                     // 240000. maxHp * 120 must fit in an int. Other quality values show no popup.
-                    switch (Device.quality) {
+                    switch (Device.difficulty) {
                         case 0:
                             StageScreen.addScorePopup(posX, posY,
                                     (((maxHp * 100) / 100) * 80) / 100);
@@ -521,7 +522,7 @@ public abstract class Sprite {
      */
     protected static void fireShot(int posX, int posY, int angle, int speed,
                                    int maxLifetime, int effectFlags) {
-        switch (Device.quality) {
+        switch (Device.difficulty) {
             case 0:
                 if (StageScreen.getKeyCode() % 100 > 50) return;
                 break;
@@ -564,12 +565,12 @@ public abstract class Sprite {
      * Angle from this sprite to the player.
      */
     protected int findNearestIndex() {
-        return TrigMath.angleBetween(posX, posY, StageScreen.getPlayer().x,
-                StageScreen.getPlayer().y);
+        return TrigMath.angleBetween(posX, posY, StageScreen.getPlayer().posX,
+                StageScreen.getPlayer().posY);
     }
 
     protected void drawAt(Graphics graphics, int x, int y) {
-        factory.drawFrame(graphics, StageScreen.spriteSheet,
+        factory.drawFrame(graphics, StageScreen.frameImages,
                 images[animIndex], StageScreen.toScreenX(x),
                 StageScreen.toScreenY(y), timer / 3);
     }
@@ -683,7 +684,7 @@ public abstract class Sprite {
                         script[state][i][15] = (short) TrigMath.angleBetween(posX
                                         + script[state][i][2] * 100,
                                 posY + script[state][i][3] * 100, StageScreen
-                                        .getPlayer().x, StageScreen.getPlayer().y);
+                                        .getPlayer().posX, StageScreen.getPlayer().posY);
                     }
                 }
 

@@ -55,7 +55,7 @@ public class Stage extends Sprite {
    }
 
    public void draw(Graphics graphics) {
-      ImageHelper.drawGrid(graphics, StageScreen.frameIndex, layout, StageScreen.toScreenX(this.posX), StageScreen.toScreenY(this.posY));
+      ImageHelper.drawFrame(graphics, StageScreen.frameImages, layout, StageScreen.toScreenX(this.posX), StageScreen.toScreenY(this.posY));
    }
 
    public void update() {

@@ -17,7 +17,7 @@ public class Turret extends Sprite {
 			{ new int[]{ 0 }, 	{ 2, 3, 6 } }  };
 	
 	public Turret(int id, int x, int y, int angle) {
-		super(id, 2, x, y, angle, 90, 300, ImageHelper.frameWidth(frames[0].getFrame(0)), ImageHelper.frameHeight(frames[0].getFrame(0)), 500000, false, true, 17);
+		super(id, 2, x, y, angle, 90, 300, ImageHelper.getWidth(frames[0].getFrame(0)), ImageHelper.getHeight(frames[0].getFrame(0)), 500000, false, true, 17);
 	    // Entry travel d = (height / 2 + 106) * 100 covered in 180 ticks, starting at speed 2d *
 	    // 100 / 180.
 	    speed = (height / 2 + 106) * 100 * 2 * 100 / 180;
@@ -34,7 +34,7 @@ public class Turret extends Sprite {
 		return moveSteps;
 	}
 	public void draw(Graphics g) {
-		ImageHelper.drawFrame(g, StageScreen.spriteSheet, frames[frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), UwanMIDlet.frameCount / 2 % frames[frameOrder[frame]].getFrameCount());
+		ImageHelper.drawFrame(g, StageScreen.frameImages, frames[frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), UwanMIDlet.loadCount / 2 % frames[frameOrder[frame]].getFrameCount());
 	}
 	public void update() {
 	    switch (state) {

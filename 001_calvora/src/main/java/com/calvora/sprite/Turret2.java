@@ -13,53 +13,53 @@ import javax.microedition.lcdui.Graphics;
 public class Turret2 extends Sprite
 {
 	/* Animations shown while dying. */
-	public static Animation[] explosion = new Animation[3];
+	public static Animation[] imageSets = new Animation[3];
 	/**
 	 * delay offsets this turret's explosion frames. speedg keeps the velocity set by the super
 	 * constructor so it can be restored after each stop.
 	 */
 	private int cycle, delay, speedg;
 	/* Collision boxes for each variant. */
-	public static int[][][] hotspots = new int[3][][];
+	public static int[][][] frameSets = new int[3][][];
 	/* Holds variants of graphics to load when needed. */
-	public static short[][][][] frames = new short[3][2][][];
+	public static short[][][][] spriteSets = new short[3][2][][];
 	/* The model script controlling the movement. */
-	public static short[][][] scripts;
+	public static short[][][] maskSets;
 	
 	// Constructor
 	public Turret2(int type, int xPos, int yPos, int graphicsType)
 	{
 		super(type, 1, xPos, yPos, graphicsType, 0, 2000, 26, 38, 5000, false, false, 8);
 		angle = 90;
-		speedg = velocity;
+		speedg = speed;
 		switch (type)
 		{
 			case 704:
 				cycle = 0;
-				speedType = 8;
+				animIndex = 8;
 				break;
 			case 705: 
 				cycle = 1;
-				speedType = 9;
+				animIndex = 9;
 				break;
 			case 706: 
 				cycle = 2;
-				speedType = 10;
+				animIndex = 10;
 				break;
 		}
-		width = ImageHelper.getWidth(frames[cycle][0]);
-		height = ImageHelper.getHeight(frames[cycle][0]);
+		width = ImageHelper.getWidth(spriteSets[cycle][0]);
+		height = ImageHelper.getHeight(spriteSets[cycle][0]);
 		// Animation settings
-		delay = StageScreen.getKeyState() % explosion[cycle].getFrameCount();
+		delay = StageScreen.getKeyState() % imageSets[cycle].getFrameCount();
 		setState(981465);
 	}
 	
-	public int[][] getHotspots()
+	public int[][] getCollisionBoxes()
 	{
-		return hotspots[cycle];
+		return frameSets[cycle];
 	}
 	
-	public int[][][] getPositions()
+	public int[][][] getSequences()
 	{
 		return (int[][][]) null;
 	}
@@ -70,11 +70,11 @@ public class Turret2 extends Sprite
 		{
 			// The explosion advances one frame every two loadCount steps, starting delay frames
 			// in.
-			ImageHelper.drawFrame(g, StageScreen.bmp, explosion[cycle], StageScreen.toScreenX(xPos), StageScreen.toScreenY(yPos), (UwanMIDlet.loadCount / 2 + delay) % explosion[cycle].getFrameCount());
+			ImageHelper.drawFrame(g, StageScreen.frameImages, imageSets[cycle], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY), (UwanMIDlet.loadCount / 2 + delay) % imageSets[cycle].getFrameCount());
 			if (Stage.tickCount == 0)
 				return;
 		}
-		ImageHelper.drawFrame(g, StageScreen.bmp, frames[cycle][frameOrder[anim]], StageScreen.toScreenX(xPos), StageScreen.toScreenY(yPos));
+		ImageHelper.drawFrame(g, StageScreen.frameImages, spriteSets[cycle][frameOrder[frame]], StageScreen.toScreenX(posX), StageScreen.toScreenY(posY));
 	}
 	
 	public void update()
@@ -85,7 +85,7 @@ public class Turret2 extends Sprite
 			case 981465:
 			{
 				// Wait until on screen
-				if (StageScreen.toScreenY(yPos) > 0)
+				if (StageScreen.toScreenY(posY) > 0)
 				{
 					setState(349857345);
 					if (tick == 0)
@@ -98,17 +98,17 @@ public class Turret2 extends Sprite
 			}
 			case 349857345:
 			{
-				if (counter == 0)
+				if (animTimer == 0)
 				{
-					velocity = speedg;
+					speed = speedg;
 					// Stop after a random time
-					fireAt = counter + StageScreen.getKeyState() % 30 + 30;
+					prevFrame = animTimer + StageScreen.getKeyState() % 30 + 30;
 					if (tick == 0)
 						return;
 				}
-				if (counter != fireAt)
+				if (animTimer != prevFrame)
 					return;
-				velocity = 0;
+				speed = 0;
 				// States 0 to 2 reach the default branch and run the script for this cycle.
 				setState(cycle);
 				if (tick == 0)
@@ -117,9 +117,9 @@ public class Turret2 extends Sprite
 			case 90834509:
 			{
 				// Movement resumes only once counter is back at 0.
-				if (counter != 0)
+				if (animTimer != 0)
 					return;
-				velocity = speedg;
+				speed = speedg;
 				if (tick == 0)
 					return;
 			}
@@ -136,6 +136,6 @@ public class Turret2 extends Sprite
 	
 	protected short[][][] getScript()
 	{
-		return scripts;
+		return maskSets;
 	}
 }

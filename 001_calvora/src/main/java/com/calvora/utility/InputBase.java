@@ -120,11 +120,11 @@ public abstract class InputBase {
       return this.playerCount;
    }
 
-   public final int nextPositiveRandom() {
-      return Math.abs(this.nextRandom());
+   public final int randomInt() {
+      return Math.abs(this.random());
    }
 
-   public int nextRandom() {
+   public int random() {
       int value = this.random.nextInt();
       // Zero is replaced, so this never returns 0.
       return value != 0?value:10000711;
@@ -164,19 +164,19 @@ public abstract class InputBase {
       }
    }
 
-   public boolean isHeld1(int player) {
+   public boolean isDown(int player) {
       return this.history[this.historyIndex][player][1] == 1;
    }
 
-   public boolean isHeld2(int player) {
+   public boolean isLeft(int player) {
       return this.history[this.historyIndex][player][2] == 1;
    }
 
-   public boolean isHeld3(int player) {
+   public boolean isRight(int player) {
       return this.history[this.historyIndex][player][3] == 1;
    }
 
-   public boolean isHeld0(int player) {
+   public boolean isUp(int player) {
       return this.history[this.historyIndex][player][0] == 1;
    }
 
@@ -184,7 +184,7 @@ public abstract class InputBase {
       return this.active;
    }
 
-   public void resetCounters() {
+   public void clearKeys() {
       int guard = ImageHelper.guard;
       int player = 0;
 

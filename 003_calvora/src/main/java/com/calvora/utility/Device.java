@@ -1,10 +1,10 @@
 package com.calvora.utility;
 
 import com.calvora.GameCatalog;
-import com.calvora.GameScene;
-import com.calvora.MainCanvas;
+import com.calvora.GameCanvas;
+import com.calvora.GameCanvas2;
 import com.calvora.UwanMIDlet;
-import com.calvora.game.enemy.GameObject;
+import com.calvora.sprite.Sprite;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -28,14 +28,14 @@ import javax.microedition.rms.RecordStoreException;
  * holds one record ending in an 8-byte checksum from checksumBytes, and a store that fails its
  * check is deleted.
  */
-public class GameData {
+public class Device {
    public static boolean enabled;
-   private static Painter langData;
+   private static ImageHelper langData;
    public static int loadedCount;
    public static int level;
    public static boolean sfxOn = true;
    public static int difficulty = 0;
-   private static GameData instance = null;
+   private static Device instance = null;
    public static final int[] zeros = new int[]{0, 0, 0, 0};
    private final byte[] pngEndChunk;
    public boolean loaded;
@@ -73,9 +73,9 @@ public class GameData {
    private int activeSoundSlot;
    private long lastPlayTime;
    private Player[] players;
-   private MainCanvas screen;
+   private GameCanvas2 screen;
 
-   private GameData() {
+   private Device() {
       this.loaded = true;
       this.musicOn = true;
       this.volume = 5;
@@ -133,7 +133,7 @@ public class GameData {
       }
    }
 
-   public static void nop() {
+   public static void playSound() {
    }
 
    /**
@@ -151,7 +151,7 @@ public class GameData {
          }
 
          ++idx;
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
@@ -168,7 +168,7 @@ public class GameData {
          // 16, 8 and 0. The result is big-endian: 432 becomes 0, 0, 1, 176.
          result[idx] = (byte)(value >> 8 * (7 - idx) & 255);
          ++idx;
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
@@ -179,16 +179,16 @@ public class GameData {
    /**
     * The first call builds the instance and runs initialize; later calls return the same object.
     */
-   public static final GameData getInstance() {
+   public static final Device getInstance() {
       if (instance == null) {
-         instance = new GameData();
+         instance = new Device();
          instance.initialize();
       }
 
       return instance;
    }
 
-   public final byte[] copyBytes(byte[] source) {
+   public final byte[] loadSound(byte[] source) {
       if (source == null) {
          return null;
       } else {
@@ -196,7 +196,7 @@ public class GameData {
 
          for(int idx = 0; idx < copy.length; ++idx) {
             copy[idx] = source[idx];
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -205,7 +205,7 @@ public class GameData {
       }
    }
 
-   public final Image imageFromBytes(byte[] bytes) {
+   public final Image createImage(byte[] bytes) {
       Image image = null;
 
       try {
@@ -243,7 +243,7 @@ public class GameData {
       int month = calendar.get(2) + 1;
       if (month < 10) {
          buffer.append(0).append(month).append("/");
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             buffer.append(month).append("/");
          }
       } else {
@@ -252,7 +252,7 @@ public class GameData {
 
       if (calendar.get(5) < 10) {
          buffer.append(0).append(calendar.get(5));
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             buffer.append(calendar.get(5));
          }
       } else {
@@ -262,7 +262,7 @@ public class GameData {
       buffer.append(" ");
       if (calendar.get(11) < 10) {
          buffer.append(0).append(calendar.get(11));
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             buffer.append(calendar.get(11));
          }
       } else {
@@ -272,7 +272,7 @@ public class GameData {
       buffer.append(":");
       if (calendar.get(12) < 10) {
          buffer.append(0).append(calendar.get(12));
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             buffer.append(calendar.get(12));
          }
       } else {
@@ -280,8 +280,8 @@ public class GameData {
       }
 
       String s = buffer.toString();
-      if (GameObject.flowCheck != 0) {
-         ++Painter.flowFlag;
+      if (Sprite.flowCheck != 0) {
+         ++ImageHelper.guard;
       }
 
       return s;
@@ -296,7 +296,7 @@ public class GameData {
       DataInputStream stream = null;
 
       try {
-         stream = new DataInputStream(instance.getClass().getResourceAsStream("/" + Painter.languageCodes[langIndex] + ".lang.dat"));
+         stream = new DataInputStream(instance.getClass().getResourceAsStream("/" + ImageHelper.languageCodes[langIndex] + ".lang.dat"));
          int count = stream.readInt();
          String[] strings = new String[count];
          strings[0] = stream.readUTF();
@@ -304,7 +304,7 @@ public class GameData {
 
          for(int c = 0; c < strings[0].length(); ++c) {
             langData.headerGlyphs[langIndex][c] = langData.glyphIndex(strings[0].charAt(c));
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -322,12 +322,12 @@ public class GameData {
 
             for(c = 0; c < strings[s].length(); ++c) {
                langData.textGlyphs[langIndex][s][c] = langData.glyphIndex(strings[s].charAt(c));
-               if (Painter.flowFlag != 0) {
+               if (ImageHelper.guard != 0) {
                   break;
                }
             }
 
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -345,71 +345,71 @@ public class GameData {
 
             for(c = 0; c < combined[s].length(); ++c) {
                langData.infoGlyphs[langIndex][s][c] = langData.glyphIndex(combined[s].charAt(c));
-               if (Painter.flowFlag != 0) {
+               if (ImageHelper.guard != 0) {
                   break;
                }
             }
 
             this.tick(4);
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
 
          String[] names = this.readStringArray(stream);
-         GameScene.gameNameGlyphs = new int[names.length][];
-         GameScene.gameIndices = new int[names.length];
-         GameScene.gameGroups = new int[names.length];
-         GameScene.gameTiers = new int[names.length];
+         GameCanvas.gameNameGlyphs = new int[names.length][];
+         GameCanvas.gameIndices = new int[names.length];
+         GameCanvas.gameGroups = new int[names.length];
+         GameCanvas.gameTiers = new int[names.length];
          String[] groups = new String[names.length];
          int groupCount = 0;
 
          for(int s = 0; s < names.length; ++s) {
-            GameScene.gameNameGlyphs[s] = new int[names[s].length()];
+            GameCanvas.gameNameGlyphs[s] = new int[names[s].length()];
 
             for(c = 0; c < names[s].length(); ++c) {
-               GameScene.gameNameGlyphs[s][c] = langData.glyphIndex(names[s].charAt(c));
-               if (Painter.flowFlag != 0) {
+               GameCanvas.gameNameGlyphs[s][c] = langData.glyphIndex(names[s].charAt(c));
+               if (ImageHelper.guard != 0) {
                   break;
                }
             }
 
             this.tick(4);
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
 
          // match each listed name against the catalogue and collect its group
-         for(int game = 0; game < GameScene.gameIndices.length; ++game) {
+         for(int game = 0; game < GameCanvas.gameIndices.length; ++game) {
             // A name missing from GameCatalog keeps index 0, group 0 and tier 0.
-            for(int entry = 0; entry < GameCatalog.games.length; ++entry) {
-               if (names[game].equals(GameCatalog.games[entry][2])) {
-                  GameScene.gameIndices[game] = entry;
+            for(int entry = 0; entry < GameCatalog.GAMES.length; ++entry) {
+               if (names[game].equals(GameCatalog.GAMES[entry][2])) {
+                  GameCanvas.gameIndices[game] = entry;
                   // Column 1 values "0", "70", "90" and "120" map to tiers 0..3; any other value
                   // leaves tier 0.
-                  if (GameCatalog.games[entry][1].equals("0")) {
-                     GameScene.gameTiers[game] = 0;
-                  } else if (GameCatalog.games[entry][1].equals("70")) {
-                     GameScene.gameTiers[game] = 1;
-                  } else if (GameCatalog.games[entry][1].equals("90")) {
-                     GameScene.gameTiers[game] = 2;
-                  } else if (GameCatalog.games[entry][1].equals("120")) {
-                     GameScene.gameTiers[game] = 3;
+                  if (GameCatalog.GAMES[entry][1].equals("0")) {
+                     GameCanvas.gameTiers[game] = 0;
+                  } else if (GameCatalog.GAMES[entry][1].equals("70")) {
+                     GameCanvas.gameTiers[game] = 1;
+                  } else if (GameCatalog.GAMES[entry][1].equals("90")) {
+                     GameCanvas.gameTiers[game] = 2;
+                  } else if (GameCatalog.GAMES[entry][1].equals("120")) {
+                     GameCanvas.gameTiers[game] = 3;
                   }
 
                   // Groups are numbered in order of first appearance in column 3. Slots fill
                   // contiguously, so the first null slot is always at groupCount.
                   for(int group = 0; group < groups.length; ++group) {
                      if (groups[group] == null) {
-                        groups[groupCount] = GameCatalog.games[entry][3];
-                        GameScene.gameGroups[game] = groupCount;
+                        groups[groupCount] = GameCatalog.GAMES[entry][3];
+                        GameCanvas.gameGroups[game] = groupCount;
                         ++groupCount;
                         break;
                      }
 
-                     if (groups[group].equals(GameCatalog.games[entry][3])) {
-                        GameScene.gameGroups[game] = group;
+                     if (groups[group].equals(GameCatalog.GAMES[entry][3])) {
+                        GameCanvas.gameGroups[game] = group;
                         break;
                      }
                   }
@@ -419,12 +419,12 @@ public class GameData {
             }
          }
 
-         GameScene.groupNames = new String[groupCount];
-         GameScene.groupImages = new Image[groupCount];
+         GameCanvas.groupNames = new String[groupCount];
+         GameCanvas.groupImages = new Image[groupCount];
 
-         for(int group = 0; group < GameScene.groupNames.length; ++group) {
-            GameScene.groupNames[group] = groups[group];
-            if (Painter.flowFlag != 0) {
+         for(int group = 0; group < GameCanvas.groupNames.length; ++group) {
+            GameCanvas.groupNames[group] = groups[group];
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -473,19 +473,19 @@ public class GameData {
             // source pixel (2x, 2y) for target pixel (x, y). The alpha channel is dropped.
             scaled[idx] = pixels[idx % targetWidth * source.getWidth() / targetWidth + idx / targetWidth * source.getHeight() / targetHeight * source.getWidth()];
             ++idx;
-         } while(Painter.flowFlag == 0);
+         } while(ImageHelper.guard == 0);
 
          return Image.createRGBImage(scaled, targetWidth, targetHeight, false);
       }
    }
 
    /**
-    * Runs once, from getInstance. Each slot's timestamp starts at the current time, and MainCanvas
-    * and Painter must already be obtainable.
+    * Runs once, from getInstance. Each slot's timestamp starts at the current time, and GameCanvas2
+    * and ImageHelper must already be obtainable.
     */
    public void initialize() {
-      this.screen = MainCanvas.getInstance();
-      langData = Painter.getInstance();
+      this.screen = GameCanvas2.getInstance();
+      langData = ImageHelper.getInstance();
       this.loaded = true;
       this.musicOn = true;
       sfxOn = true;
@@ -509,17 +509,17 @@ public class GameData {
          this.snapshotSlots[slot][2] = 0;
          this.timestamps[slot] = System.currentTimeMillis();
          this.timeLabels[slot] = this.formatDate(this.timestamps[slot]);
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
 
-      for(int idx = 0; idx < GameScene.capabilities.length; ++idx) {
-         if (GameScene.capabilities[idx] == 19) {
+      for(int idx = 0; idx < GameCanvas.capabilities.length; ++idx) {
+         if (GameCanvas.capabilities[idx] == 19) {
             this.hasVolumeControl = true;
          }
 
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
@@ -531,7 +531,7 @@ public class GameData {
     * including a size or checksum mismatch, deletes that store and returns null.
     */
    public Image loadSnapshot(int index, int dataSize, int targetWidth, int targetHeight) {
-      if (GameScene.videoEnabled) {
+      if (GameCanvas.featureEnabled) {
          if (index < 0 || index >= 5) {
             return null;
          }
@@ -544,7 +544,7 @@ public class GameData {
             byte[] data = new byte[dataSize + 8];
             store = RecordStore.openRecordStore("SNAPSHOT" + index, false);
 
-            while(!UwanMIDlet.exiting) {
+            while(!UwanMIDlet.destroying) {
                // getRecord copies the whole record at once, so the loop normally runs once. A
                // record larger than the buffer throws rather than being truncated.
                int read = store.getRecord(1, data, 0);
@@ -606,7 +606,7 @@ public class GameData {
     * ranking record is rewritten because it stores the slot table.
     */
    public void loadSnapshots(Image[] images, int targetWidth, int targetHeight) {
-      if (GameScene.videoEnabled) {
+      if (GameCanvas.featureEnabled) {
          try {
             if (images != null) {
                boolean changed = false;
@@ -642,7 +642,7 @@ public class GameData {
     * byte length).
     */
    public void saveSnapshot(byte[] screenData, int index) {
-      if (GameScene.videoEnabled) {
+      if (GameCanvas.featureEnabled) {
          int[] freeSlots = new int[5];
          int slot = 0;
 
@@ -717,7 +717,7 @@ public class GameData {
     * Deletes only the snapshot of slot 4 and leaves its length entry as is.
     */
    public void deleteLastSnapshot() {
-      if (GameScene.videoEnabled) {
+      if (GameCanvas.featureEnabled) {
          try {
             if (instance.snapshotSlots[4][1] != -1) {
                RecordStore.deleteRecordStore("SNAPSHOT" + instance.snapshotSlots[4][1]);
@@ -801,14 +801,14 @@ public class GameData {
       int idx;
       for(idx = 0; idx < left.length; ++idx) {
          result[idx] = left[idx];
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
 
       for(idx = 0; idx < right.length; ++idx) {
          result[idx + left.length] = right[idx];
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
@@ -831,7 +831,7 @@ public class GameData {
          int count;
          for(count = 0; count < this.resourceSizes.length; ++count) {
             this.resourceSizes[count] = stream.readInt();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -841,7 +841,7 @@ public class GameData {
          for(count = 0; count < this.resourceSizes.length; ++count) {
             this.resourceRanges[count][0] = stream.readInt();
             this.resourceRanges[count][1] = stream.readInt();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -852,14 +852,14 @@ public class GameData {
          int idx;
          for(idx = 0; idx < count; ++idx) {
             this.resourceInfo[idx][1] = stream.readInt();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
 
          for(idx = 0; idx < count; ++idx) {
             this.resourceInfo[idx][0] = stream.readInt();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -869,7 +869,7 @@ public class GameData {
 
          for(idx = 0; idx < this.indexData.length; ++idx) {
             this.indexData[idx] = stream.readInt();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -878,7 +878,7 @@ public class GameData {
 
          for(idx = 0; idx < this.resourceNames.length; ++idx) {
             this.resourceNames[idx] = stream.readUTF();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -903,7 +903,7 @@ public class GameData {
          int offset = 0;
          buffer = new byte[expectedSize];
 
-         while(!UwanMIDlet.exiting) {
+         while(!UwanMIDlet.destroying) {
             int read = stream.read(buffer, offset, buffer.length - offset);
             offset += read;
             if (read == -1) {
@@ -914,7 +914,7 @@ public class GameData {
                continue;
             }
 
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                return buffer;
             }
             break;
@@ -940,7 +940,7 @@ public class GameData {
          int bytesRead;
          while ((bytesRead = is.read(chunk)) >= 0) {
             baos.write(chunk, 0, bytesRead);
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -950,7 +950,7 @@ public class GameData {
       }
    }
 
-   public final short[][] parseShortTable(byte[] data) {
+   public final short[][] readShorts(byte[] data) {
       short[][] table;
 
       try {
@@ -962,12 +962,12 @@ public class GameData {
          for(int row = 0; row < table.length; ++row) {
             for(int col = 0; col < 8; ++col) {
                table[row][col] = stream.readShort();
-               if (Painter.flowFlag != 0) {
+               if (ImageHelper.guard != 0) {
                   break;
                }
             }
 
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -981,7 +981,7 @@ public class GameData {
    /**
     * A leading short gives the pair count. A negative count or a short read returns null.
     */
-   public final int[][] parseShortPairs(byte[] data) {
+   public final int[][] readInts(byte[] data) {
       int[][] pairs;
 
       try {
@@ -991,7 +991,7 @@ public class GameData {
          for(int idx = 0; idx < pairs.length; ++idx) {
             pairs[idx][0] = stream.readShort();
             pairs[idx][1] = stream.readShort();
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -1008,7 +1008,7 @@ public class GameData {
     * Layout: group count, then each group's frame count, then eight shorts per frame. A group
     * count of 0 is turned into an error so the method returns null.
     */
-   public final FrameSequence parseFrameSet(byte[] data, int frameCount) {
+   public final Animation createAnimation(byte[] data, int frameCount) {
       try {
          DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
          short groupCount = stream.readShort();
@@ -1020,7 +1020,7 @@ public class GameData {
          int groupIndex;
          for(groupIndex = 0; groupIndex < frames.length; ++groupIndex) {
             frames[groupIndex] = new short[stream.readShort()][8];
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -1029,22 +1029,22 @@ public class GameData {
             for(int frameIndex = 0; frameIndex < frames[groupIndex].length; ++frameIndex) {
                for(int idx = 0; idx < 8; ++idx) {
                   frames[groupIndex][frameIndex][idx] = stream.readShort();
-                  if (Painter.flowFlag != 0) {
-                     return new FrameSequence(frames, frameCount);
+                  if (ImageHelper.guard != 0) {
+                     return new Animation(frames, frameCount);
                   }
                }
 
-               if (Painter.flowFlag != 0) {
+               if (ImageHelper.guard != 0) {
                   break;
                }
             }
 
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
 
-         return new FrameSequence(frames, frameCount);
+         return new Animation(frames, frameCount);
       } catch (Exception e) {
          return null;
       }
@@ -1065,7 +1065,7 @@ public class GameData {
          for (int i = 0; i < strings.length; i++) {
             strings[i] = stream.readUTF();
             this.tick(4);
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                return strings;
             }
          }
@@ -1084,7 +1084,7 @@ public class GameData {
     */
    private void skipBytes(DataInputStream stream, int totalBytes) throws IOException {
       long skipped = 0L;
-      while (!UwanMIDlet.exiting) {
+      while (!UwanMIDlet.destroying) {
          long n = stream.skip((long) totalBytes - skipped);
          skipped += n;
          if (n == -1L || skipped >= (long) totalBytes) {
@@ -1097,7 +1097,7 @@ public class GameData {
     * Reads the requested files out of the packed resource files, opening only
     * the packs whose entry ranges contain one of them.
     */
-   public final byte[][] loadResources(String[] requestedFiles, boolean shouldTick, int tickInterval, boolean showLoadScreen) {
+   public final byte[][] readFiles(String[] requestedFiles, boolean shouldTick, int tickInterval, boolean showLoadScreen) {
       // A null list gives null. Null or unknown names leave their result null, and if no name is
       // known the method returns before opening any pack.
       if (requestedFiles == null) {
@@ -1139,7 +1139,7 @@ public class GameData {
                      // PNG buffers get 12 extra bytes at the end, filled from pngEndChunk when the
                      // tail part arrives; a 1000-byte entry gets a 1012-byte buffer.
                      results[n] = new byte[this.resourceInfo[r][0] + 12];
-                     if (Painter.flowFlag != 0) {
+                     if (ImageHelper.guard != 0) {
                         results[n] = new byte[this.resourceInfo[r][0]];
                      }
                   } else {
@@ -1201,7 +1201,7 @@ public class GameData {
                      // For a 1000-byte PNG with a 1012-byte buffer, a 300-byte tail lands in bytes
                      // 700..999, just ahead of the 12 reserved bytes.
                      stream.readFully(results[indexMap[entryId]], results[indexMap[entryId]].length - entrySize - 12, entrySize);
-                     if (Painter.flowFlag != 0) {
+                     if (ImageHelper.guard != 0) {
                         stream.readFully(results[indexMap[entryId]], results[indexMap[entryId]].length - entrySize, entrySize);
                      }
                   } else {
@@ -1211,7 +1211,7 @@ public class GameData {
                   // requested file has had its flag-1 part read; a file without one keeps the loop
                   // running to the end of the index.
                   filesRead++;
-                  if (Painter.flowFlag != 0) {
+                  if (ImageHelper.guard != 0) {
                      stream.readFully(results[indexMap[entryId]], 0, entrySize);
                   }
                } else {
@@ -1266,9 +1266,9 @@ public class GameData {
          String[] tipFile = new String[1];
          // One of six tip images is chosen. The nested call passes false, so it cannot load a
          // further tip.
-         tipFile[0] = "/menu/tip" + (GameScene.inputState.nextValue() % 6) + ".png";
-         byte[][] tipImg = instance.loadResources(tipFile, true, 2, false);
-         GameScene.overlayImage = instance.imageFromBytes(tipImg[0]);
+         tipFile[0] = "/menu/tip" + (GameCanvas.inputState.randomInt() % 6) + ".png";
+         byte[][] tipImg = instance.readFiles(tipFile, true, 2, false);
+         GameCanvas.overlayImage = instance.createImage(tipImg[0]);
          tipImg = (byte[][])null;
       }
       return results;
@@ -1303,7 +1303,7 @@ public class GameData {
             ;
          }
 
-         if (Painter.flowFlag != 0) {
+         if (ImageHelper.guard != 0) {
             break;
          }
       }
@@ -1330,7 +1330,7 @@ public class GameData {
          int total = 0;
          int attempts = 0;
 
-         while(!UwanMIDlet.exiting) {
+         while(!UwanMIDlet.destroying) {
             int read = store.getRecord(1, data, 0);
             total += read;
             ++attempts;
@@ -1382,7 +1382,7 @@ public class GameData {
          }
 
          this.gameScale = bytesToInt(intBytes);
-         if (langData.language >= Painter.languageCodes.length) {
+         if (langData.language >= ImageHelper.languageCodes.length) {
             langData.language = 0;
          }
 
@@ -1446,7 +1446,7 @@ public class GameData {
          int total = 0;
          int attempts = 0;
 
-         while(!UwanMIDlet.exiting) {
+         while(!UwanMIDlet.destroying) {
             int read = store.getRecord(1, data, 0);
             total += read;
             ++attempts;
@@ -1727,7 +1727,7 @@ public class GameData {
          if (i != bytes.length - 1) {
             result <<= 8;
          }
-         if (Painter.flowFlag != 0) break;
+         if (ImageHelper.guard != 0) break;
       }
       return result;
    }
@@ -1736,7 +1736,7 @@ public class GameData {
       byte[] result = new byte[8];
       for (int i = 0; i < result.length; i++) {
          result[i] = (byte)(value >> 8 * (7 - i) & 255L);
-         if (Painter.flowFlag != 0) break;
+         if (ImageHelper.guard != 0) break;
       }
       return result;
    }
@@ -1753,7 +1753,7 @@ public class GameData {
                return false;
             }
 
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                break;
             }
          }
@@ -1765,7 +1765,7 @@ public class GameData {
    /**
     * Closes existing players first; earlier sound data is dropped.
     */
-   public final void allocateSounds(int count) {
+   public final void initSound(int count) {
       this.closeAllSounds();
       this.soundData = new byte[count][];
       this.loadedFlags = new boolean[count];
@@ -1777,7 +1777,7 @@ public class GameData {
     * Data of the same length as the stored copy is not copied again, so the stored bytes are kept.
     * Any existing player in the slot is closed before a new one is made.
     */
-   public final void loadSound(int slot, byte[] data, int loopCount, boolean isSfx) {
+   public final void setTrack(int slot, byte[] data, int loopCount, boolean isSfx) {
       if (data != null) {
          if (this.soundData[slot] == null || this.soundData[slot].length != data.length) {
             this.soundData[slot] = new byte[data.length];
@@ -1792,7 +1792,7 @@ public class GameData {
             if (isSfx) {
                // Effects are played as WAV, everything else as MIDI.
                this.players[slot] = Manager.createPlayer(new ByteArrayInputStream(this.soundData[slot]), "audio/x-wav");
-               if (Painter.flowFlag != 0) {
+               if (ImageHelper.guard != 0) {
                   this.players[slot] = Manager.createPlayer(new ByteArrayInputStream(this.soundData[slot]), "audio/midi");
                }
             } else {
@@ -1813,13 +1813,13 @@ public class GameData {
       }
    }
 
-   public void playSound(int slot, int loopCount, boolean isSfx) {
+   public void startSound(int slot, int loopCount, boolean isSfx) {
       if (!isSfx) {
          // A loop count of 108 marks the slot that resumeSound restarts. Any other music call
          // clears it, even while sound is muted.
          if (loopCount == 108) {
             this.activeSoundSlot = slot;
-            if (Painter.flowFlag != 0) {
+            if (ImageHelper.guard != 0) {
                this.activeSoundSlot = -1;
             }
          } else {
@@ -1836,7 +1836,7 @@ public class GameData {
          return;
       }
 
-      if (!UwanMIDlet.paused) {
+      if (!UwanMIDlet.canvasHidden) {
          if (this.loadedFlags != null) {
             if (!isSfx && this.activeSoundSlot != slot) {
                if (loopCount == 108) {
@@ -1848,7 +1848,7 @@ public class GameData {
             }
 
             if (!this.loadedFlags[slot]) {
-               this.loadSound(slot, this.soundData[slot], loopCount, isSfx);
+               this.setTrack(slot, this.soundData[slot], loopCount, isSfx);
             }
 
             try {
@@ -1902,7 +1902,7 @@ public class GameData {
          if (this.players[i] != null) {
             this.closeSound(i);
          }
-         if (Painter.flowFlag != 0) break;
+         if (ImageHelper.guard != 0) break;
       }
    }
 
@@ -1914,7 +1914,7 @@ public class GameData {
       if (this.soundData != null) {
          for (int i = 0; i < this.soundData.length; i++) {
             this.soundData[i] = null;
-            if (Painter.flowFlag != 0) break;
+            if (ImageHelper.guard != 0) break;
          }
          this.soundData = (byte[][])null;
       }
@@ -1928,7 +1928,7 @@ public class GameData {
             this.closeSound(i);
          }
          this.players[i] = null;
-         if (Painter.flowFlag != 0) break;
+         if (ImageHelper.guard != 0) break;
       }
       this.players = null;
    }
@@ -1938,7 +1938,7 @@ public class GameData {
     */
    public final void resumeSound() {
       if (this.activeSoundSlot != -1) {
-         this.playSound(this.activeSoundSlot, 108, false);
+         this.startSound(this.activeSoundSlot, 108, false);
       }
    }
 
@@ -1961,7 +1961,7 @@ public class GameData {
          if (this.players[i] != null) {
             this.stopSound(i);
          }
-         if (Painter.flowFlag != 0) break;
+         if (ImageHelper.guard != 0) break;
       }
    }
 
