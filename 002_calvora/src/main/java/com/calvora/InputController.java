@@ -1,6 +1,6 @@
 package com.calvora;
 
-import com.calvora.enemy.Actor;
+import com.calvora.sprite.AnimatedSprite;
 import com.calvora.utility.GameResources;
 
 import javax.microedition.lcdui.Canvas;
@@ -28,7 +28,7 @@ public class InputController {
          throw new SecurityException();
       } else {
          this.guard = GameResources.getInstance(midlet);
-         if (Actor.flipped) {
+         if (AnimatedSprite.blinkEnabled) {
             GameScene.debugFlag = !debug;
          }
       }

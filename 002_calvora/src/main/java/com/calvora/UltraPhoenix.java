@@ -1,9 +1,9 @@
 package com.calvora;
 
 import com.calvora.config.Game;
-import com.calvora.config.GameConstants;
+import com.calvora.config.Settings;
 import com.calvora.config.StateController;
-import com.calvora.enemy.Actor;
+import com.calvora.sprite.AnimatedSprite;
 import com.calvora.utility.GameResources;
 
 import javax.microedition.lcdui.Display;
@@ -55,20 +55,20 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 
       if (installSource != null) {
          licenseChecked = true;
-         GameConstants.bufferData = new int[3];
-         GameConstants.bufferData[0] = 13;
-         GameConstants.bufferData[1] = 14;
-         GameConstants.bufferData[2] = 38;
+         Settings.bufferData = new int[3];
+         Settings.bufferData[0] = 13;
+         Settings.bufferData[1] = 14;
+         Settings.bufferData[2] = 38;
          if (debug) {
-            Actor.flipped = !Actor.flipped;
-            GameConstants.bufferData = new int[2];
-            GameConstants.bufferData[0] = 13;
-            GameConstants.bufferData[1] = 14;
+            AnimatedSprite.blinkEnabled = !AnimatedSprite.blinkEnabled;
+            Settings.bufferData = new int[2];
+            Settings.bufferData[0] = 13;
+            Settings.bufferData[1] = 14;
          }
       } else {
-         GameConstants.bufferData = new int[2];
-         GameConstants.bufferData[0] = 13;
-         GameConstants.bufferData[1] = 14;
+         Settings.bufferData = new int[2];
+         Settings.bufferData[0] = 13;
+         Settings.bufferData[1] = 14;
       }
 
       this.verifyLicense();
@@ -88,14 +88,14 @@ public class UltraPhoenix extends MIDlet implements Runnable {
    public static void drawLoadingBar(Graphics g, int step, int steps) {
       if (clearScreen) {
          g.setColor(0, 0, 0);
-         g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+         g.fillRect(0, 0, Settings.width, Settings.height);
       }
 
       int barOffset;
       int top = 0;
       int bottom = 0;
-      if (GameConstants.screenWidth < 176) {
-         top = (GameConstants.screenHeight - 31) / 2;
+      if (Settings.width < 176) {
+         top = (Settings.height - 31) / 2;
          barOffset = 13;
          bottom = top + 31;
          if (step <= steps) {
@@ -122,8 +122,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
          }
       }
 
-      if (GameConstants.screenWidth == 176) {
-         top = (GameConstants.screenHeight - 39) / 2;
+      if (Settings.width == 176) {
+         top = (Settings.height - 39) / 2;
          barOffset = 16;
          bottom = top + 39;
          if (step <= steps) {
@@ -150,8 +150,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
          }
       }
 
-      if (GameConstants.screenWidth == 208) {
-         top = (GameConstants.screenHeight - 39) / 2;
+      if (Settings.width == 208) {
+         top = (Settings.height - 39) / 2;
          barOffset = 16;
          bottom = top + 39;
          if (step <= steps) {
@@ -178,8 +178,8 @@ public class UltraPhoenix extends MIDlet implements Runnable {
          }
       }
 
-      if (GameConstants.screenWidth == 240) {
-         top = (GameConstants.screenHeight - 52) / 2;
+      if (Settings.width == 240) {
+         top = (Settings.height - 52) / 2;
          barOffset = 22;
          bottom = top + 52;
          if (step <= steps) {
@@ -209,12 +209,12 @@ public class UltraPhoenix extends MIDlet implements Runnable {
       if (fadeStep < 25) {
          if (fadeStep < 20) {
             g.setColor(159, 36, 36);
-            g.fillRect(0, 0, GameConstants.screenWidth, top - top * fadeStep / 20);
+            g.fillRect(0, 0, Settings.width, top - top * fadeStep / 20);
             g.fillRect(
                0,
-               bottom + (GameConstants.screenHeight - bottom) * fadeStep / 20,
-               GameConstants.screenWidth,
-               GameConstants.screenHeight - (bottom + (GameConstants.screenHeight - bottom) * fadeStep / 20)
+               bottom + (Settings.height - bottom) * fadeStep / 20,
+               Settings.width,
+               Settings.height - (bottom + (Settings.height - bottom) * fadeStep / 20)
             );
          }
 
@@ -229,55 +229,55 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 
       int top;
       int bottom;
-      if (GameConstants.screenWidth < 176) {
-         top = (GameConstants.screenHeight - 31) / 2;
+      if (Settings.width < 176) {
+         top = (Settings.height - 31) / 2;
          bottom = top + 31;
-         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, GameConstants.screenWidth, 13);
+         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, Settings.width, 13);
          Game.drawRegion(g, splashImage, 0, top - top * step / 20 + 13, 0, 13, 30, 5);
          Game.drawRegion(
-            g, splashImage, 91, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 18, 91, 13, 37, 5
+            g, splashImage, 91, bottom + (Settings.height - bottom) * step / 20 - 18, 91, 13, 37, 5
          );
          Game.drawRegion(
-            g, splashImage, 0, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 13, 0, 18, GameConstants.screenWidth, 13
+            g, splashImage, 0, bottom + (Settings.height - bottom) * step / 20 - 13, 0, 18, Settings.width, 13
          );
       }
 
-      if (GameConstants.screenWidth == 176) {
-         top = (GameConstants.screenHeight - 39) / 2;
+      if (Settings.width == 176) {
+         top = (Settings.height - 39) / 2;
          bottom = top + 39;
-         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, GameConstants.screenWidth, 16);
+         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, Settings.width, 16);
          Game.drawRegion(g, splashImage, 0, top - top * step / 20 + 16, 0, 16, 42, 6);
          Game.drawRegion(
-            g, splashImage, 105, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 23, 105, 16, 71, 6
+            g, splashImage, 105, bottom + (Settings.height - bottom) * step / 20 - 23, 105, 16, 71, 6
          );
          Game.drawRegion(
-            g, splashImage, 0, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 17, 0, 22, GameConstants.screenWidth, 17
+            g, splashImage, 0, bottom + (Settings.height - bottom) * step / 20 - 17, 0, 22, Settings.width, 17
          );
       }
 
-      if (GameConstants.screenWidth == 208) {
-         top = (GameConstants.screenHeight - 39) / 2;
+      if (Settings.width == 208) {
+         top = (Settings.height - 39) / 2;
          bottom = top + 39;
-         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, GameConstants.screenWidth, 16);
+         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, Settings.width, 16);
          Game.drawRegion(g, splashImage, 0, top - top * step / 20 + 16, 0, 16, 58, 6);
          Game.drawRegion(
-            g, splashImage, 121, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 23, 121, 16, 87, 6
+            g, splashImage, 121, bottom + (Settings.height - bottom) * step / 20 - 23, 121, 16, 87, 6
          );
          Game.drawRegion(
-            g, splashImage, 0, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 17, 0, 22, GameConstants.screenWidth, 17
+            g, splashImage, 0, bottom + (Settings.height - bottom) * step / 20 - 17, 0, 22, Settings.width, 17
          );
       }
 
-      if (GameConstants.screenWidth == 240) {
-         top = (GameConstants.screenHeight - 52) / 2;
+      if (Settings.width == 240) {
+         top = (Settings.height - 52) / 2;
          bottom = top + 52;
-         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, GameConstants.screenWidth, 22);
+         Game.drawRegion(g, splashImage, 0, top - top * step / 20, 0, 0, Settings.width, 22);
          Game.drawRegion(g, splashImage, 0, top - top * step / 20 + 22, 0, 22, 57, 7);
          Game.drawRegion(
-            g, splashImage, 143, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 30, 143, 22, 97, 7
+            g, splashImage, 143, bottom + (Settings.height - bottom) * step / 20 - 30, 143, 22, 97, 7
          );
          Game.drawRegion(
-            g, splashImage, 0, bottom + (GameConstants.screenHeight - bottom) * step / 20 - 23, 0, 29, GameConstants.screenWidth, 23
+            g, splashImage, 0, bottom + (Settings.height - bottom) * step / 20 - 23, 0, 29, Settings.width, 23
          );
       }
    }
@@ -351,7 +351,7 @@ public class UltraPhoenix extends MIDlet implements Runnable {
 
    private static char[] decodeChars(String text) {
       char[] chars = text.toCharArray();
-      if (chars.length < 2) {
+      if (chars.length == 1) {
          chars[0] = (char)(chars[0] ^ 89);
       }
 

@@ -1,6 +1,6 @@
 package com.calvora;
 
-import com.calvora.utility.Guard;
+import com.calvora.utility.GameResources;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
@@ -11,7 +11,7 @@ public class GameCanvas extends Canvas {
     }
 
     protected final void hideNotify() {
-        UltraPhoenix.inputHandler.pauseInput();
+        UltraPhoenix.input.pause();
     }
 
     protected final void keyPressed(final int keyCode) {
@@ -21,9 +21,9 @@ public class GameCanvas extends Canvas {
         } catch (Exception ex) {
             gameAction = 0;
         }
-        final int logicalAction = Guard.toAction(keyCode, gameAction);
-        final int logicalKey = Guard.toKeyCode(keyCode);
-        UltraPhoenix.inputHandler.dispatchKeyDown(logicalKey, logicalAction);
+        final int logicalAction = GameResources.keyToAction(keyCode, gameAction);
+        final int logicalKey = GameResources.negateDirection(keyCode);
+        UltraPhoenix.input.handleKeyPressed(logicalKey, logicalAction);
     }
 
     protected final void keyReleased(final int keyCode) {
@@ -33,16 +33,16 @@ public class GameCanvas extends Canvas {
         } catch (Exception ex) {
             gameAction = 0;
         }
-        final int logicalAction = Guard.toAction(keyCode, gameAction);
-        final int logicalKey = Guard.toKeyCode(keyCode);
-        UltraPhoenix.inputHandler.dispatchKeyUp(logicalKey, logicalAction);
+        final int logicalAction = GameResources.keyToAction(keyCode, gameAction);
+        final int logicalKey = GameResources.negateDirection(keyCode);
+        UltraPhoenix.input.handleKeyReleased(logicalKey, logicalAction);
     }
 
     protected final void showNotify() {
-        UltraPhoenix.inputHandler.requestRepaint();
+        UltraPhoenix.input.enableRepaint();
     }
 
     public void paint(final Graphics g) {
-        UltraPhoenix.inputHandler.paintAll(g);
+        UltraPhoenix.input.renderFrame(g);
     }
 }

@@ -27,7 +27,7 @@ public class Strings {
 	// Single-character strings get an extra XOR on their only character
 	private static char[] toChars(String s) {
 		char[] cs = s.toCharArray();
-		if (cs.length < 2)
+		if (cs.length == 1)
 			cs[0] ^= 0x5C;
 		return cs;
 	}

@@ -1,6 +1,6 @@
 package com.calvora.sprite;
 
-import com.calvora.GameState;
+import com.calvora.GameScene;
 import com.calvora.UltraPhoenix;
 import com.calvora.config.Game;
 import com.calvora.utility.MathUtil;
@@ -225,7 +225,7 @@ public abstract class AnimatedSprite {
             case 3:
                 if (elapsedTicks == 0) {
                     // The score is added only on the first dying tick.
-                    GameState.stateIndex += scoreValue;
+                    GameScene.screenWidth += scoreValue;
                 }
                 ++elapsedTicks;
                 if (kind == 26 || kind == 27 || kind == 28) {
@@ -234,7 +234,7 @@ public abstract class AnimatedSprite {
                     }
                 }
                 if (elapsedTicks == activeFrames && effectType != 0) {
-                    Game.spawnEffect(posX, posY, effectType, MathUtil.abs(Game.frameCount * MathUtil.lookupSecond(speed) % 5 + 10), MathUtil.lookupSecond(speed));
+                    Game.spawnEffect(posX, posY, effectType, MathUtil.abs(Game.randomValue * MathUtil.lookupSecond(speed) % 5 + 10), MathUtil.lookupSecond(speed));
                 }
                 // When lifeFrames runs out, kinds 1, 2, 3 and 25 go to state 5 and the rest to
                 // state 4. Render draws nothing in state 4.
@@ -254,7 +254,7 @@ public abstract class AnimatedSprite {
                     break;
                 }
                 // When kinds 26, 27 or 28 finish dying, a stop is requested.
-                UltraPhoenix.stopRequested = true;
+                UltraPhoenix.ready = true;
                 if (!Spinner.paused) {
                     break;
                 }
@@ -333,11 +333,11 @@ public abstract class AnimatedSprite {
      * Returns the angle from this sprite to the player.
      */
     protected int terrainHere() {
-        return MathUtil.angleTo(posX, posY, Game.getPlayer().x, Game.getPlayer().y);
+        return MathUtil.angleTo(posX, posY, Game.getPlayer().posX, Game.getPlayer().posY);
     }
 
     protected int terrainAt(final int dx, final int dy) {
-        return MathUtil.angleTo(posX + dx, posY + dy, Game.getPlayer().x, Game.getPlayer().y);
+        return MathUtil.angleTo(posX + dx, posY + dy, Game.getPlayer().posX, Game.getPlayer().posY);
     }
 
     protected void drawEffects(final Graphics graphics, final int x, final int y) {
@@ -364,7 +364,7 @@ public abstract class AnimatedSprite {
                         // [2] at speed [3] per frame step.
                         final int drawX = x + spriteFrames[i][j][0] * 100 + frameNo * spriteFrames[i][j][3] * MathUtil.sin(spriteFrames[i][j][2]) / 10000;
                         final int drawY = y + spriteFrames[i][j][1] * 100 + frameNo * spriteFrames[i][j][3] * MathUtil.cos(spriteFrames[i][j][2]) / 10000;
-                        if (Game.isVisible(drawX, drawY, frame[2], frame[3])) {
+                        if (Game.isOnScreen(drawX, drawY, frame[2], frame[3])) {
                             Game.drawRegion(graphics, Game.explosionImage, drawX, drawY, frame[0], frame[1], frame[2], frame[3]);
                         }
                     }
@@ -416,7 +416,7 @@ public abstract class AnimatedSprite {
                             angles[i] = aimAngle;
                         }
                         if (angles[i] == 0) {
-                            angles[i] = MathUtil.angleTo(x + patterns[i][0][0], y + patterns[i][0][1], Game.getPlayer().x, Game.getPlayer().y);
+                            angles[i] = MathUtil.angleTo(x + patterns[i][0][0], y + patterns[i][0][1], Game.getPlayer().posX, Game.getPlayer().posY);
                             if (Spinner.paused) {
                                 angles[i] = 0;
                             }

@@ -46,7 +46,7 @@ public class Bomb extends AnimatedSprite {
 	public void onStep(){
 		//once past the threshold, call drawFrame a single time
 		if (!armed) {
-			if (posY>Game.scrollY()+(Settings.height/5)*100) {
+			if (posY>Game.getViewY()+(Settings.height/5)*100) {
 				AnimatedSprite.drawFrame(posX,posY,terrainHere(),500,1,0);
 				armed = true;
 			}

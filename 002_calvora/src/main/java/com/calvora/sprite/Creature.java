@@ -129,10 +129,10 @@ public class Creature extends AnimatedSprite {
 	public void paint(Graphics g) {
 
 		if (!hidden) {
-			Game.drawRegion(g, Game.spriteSheet, posX, posY + 700, 3, 0, cooldown / 3, 88, 54);
+			Game.drawFrame(g, Game.spriteSheet, posX, posY + 700, 3, 0, cooldown / 3, 88, 54);
 			drawSideSprites(g, posX, posY, cooldown / 3, 0);
 		} else {
-			Game.drawRegion(g, Game.spriteSheet, posX, posY + 700, 3, 0, cooldown / 3, 88, 54);
+			Game.drawFrame(g, Game.spriteSheet, posX, posY + 700, 3, 0, cooldown / 3, 88, 54);
 			if (!finished) {
 				// savedX and savedY hold the position at the moment of escape. The spread grows by
 				// 20 per tick, so the side sprites drift outward from that spot.
@@ -185,7 +185,7 @@ public class Creature extends AnimatedSprite {
 			if (stateTicks == 0) {	// fire projectile			
 				// The first volley goes to a random side. Volleys at 35, 70 and 105 alternate
 				// sides, and the volley at 140 fires both sides at once.
-				facingRight = (MathUtil.abs(Game.randomSeed) % 2 == 0);
+				facingRight = (MathUtil.abs(Game.randomValue) % 2 == 0);
 
 				if (facingRight) {
 					fireRight();					
@@ -248,7 +248,7 @@ public class Creature extends AnimatedSprite {
 			} else if (stateTicks == activeFrames) {
 				finished = true;					
 			} else if (stateTicks == lifeFrames) {
-				if ((MathUtil.abs(Game.randomSeed) % 2 == 0)) {   
+				if ((MathUtil.abs(Game.randomValue) % 2 == 0)) {   
 					setNextState(5);
 				} else {
 					setNextState(6);
@@ -282,7 +282,7 @@ public class Creature extends AnimatedSprite {
 				if (health < 125000) {
 					setNextState(8);
 				} else {
-					if ((MathUtil.abs(Game.randomSeed) % 2 == 0)) {
+					if ((MathUtil.abs(Game.randomValue) % 2 == 0)) {
 						setNextState(7);
 					} else {
 						setNextState(9);
@@ -309,7 +309,7 @@ public class Creature extends AnimatedSprite {
 				if (health < 125000) {
 					setNextState(8);
 				} else {
-					if ((MathUtil.abs(Game.randomSeed) % 2 == 0)) {
+					if ((MathUtil.abs(Game.randomValue) % 2 == 0)) {
 						setNextState(7);
 					} else {
 						setNextState(9);
@@ -336,7 +336,7 @@ public class Creature extends AnimatedSprite {
 				if (health < 125000) {
 					setNextState(8);
 				} else {
-					if ((MathUtil.abs(Game.randomSeed) % 2 == 0)) {
+					if ((MathUtil.abs(Game.randomValue) % 2 == 0)) {
 						setNextState(5);
 					} else {
 						setNextState(6);
@@ -360,7 +360,7 @@ public class Creature extends AnimatedSprite {
 				tryLockFrame(13);
 			}
 			if (stateTicks >= 100) {	
-				if ((MathUtil.abs(Game.randomSeed) % 2 == 0)) {
+				if ((MathUtil.abs(Game.randomValue) % 2 == 0)) {
 					setNextState(5);
 				} else {
 					setNextState(6);
@@ -392,7 +392,7 @@ public class Creature extends AnimatedSprite {
 				if (health < 125000) {
 					setNextState(8);
 				} else {					
-					if ((MathUtil.abs(Game.randomSeed) % 2 == 0)) {
+					if ((MathUtil.abs(Game.randomValue) % 2 == 0)) {
 						setNextState(5);
 					} else {
 						setNextState(6);
@@ -441,8 +441,8 @@ public class Creature extends AnimatedSprite {
 	 */
 	private void drawSideSprites(Graphics g, int x, int y, int frame, int spread) {
 		final int offset = 2500 + spread;
-		Game.drawRegion(g, Game.sideSheet, (x - 700 - offset), y, 3, 0, frame, 51, 59);
-		Game.drawRegion(g, Game.sideSheet, (x + 700 + offset), y, 3, 1, frame, 51, 59);
+		Game.drawFrame(g, Game.sideSheet, (x - 700 - offset), y, 3, 0, frame, 51, 59);
+		Game.drawFrame(g, Game.sideSheet, (x + 700 + offset), y, 3, 1, frame, 51, 59);
 	}
 
 	/**

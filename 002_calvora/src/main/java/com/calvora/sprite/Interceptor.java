@@ -58,18 +58,18 @@ public class Interceptor extends AnimatedSprite {
 				speed--;
 				// The threshold is scrollY plus a fifth of the height in hundredths, e.g. 4100 for
 				// height 208.
-				if ((posY<=Game.scrollY()+(Settings.height/5)*100)&&(speed>=40))
+				if ((posY<=Game.getViewY()+(Settings.height/5)*100)&&(speed>=40))
 					break;
 				setNextState(2);
-				// turning is set only when Game.player().nextState is below posX, and it decides
+				// turning is set only when Game.getPlayer().posX is below posX, and it decides
 				// which way state 2 turns.
-				if (Game.player().nextState<=posX)
+				if (Game.getPlayer().posX<=posX)
 					break;
 				turning = true;
 				if (!Spinner.paused) break;
 			case 2:
 				//every third frame turn by two degrees
-				if ((Game.frameCount()%3)==0) {
+				if ((Game.getTick()%3)==0) {
 					if (turning) {
 						angle = angle - (Spinner.paused?0:2);
 					} else
@@ -81,14 +81,14 @@ public class Interceptor extends AnimatedSprite {
 
 					frameIndex = terrainHere();
 
-					if ((posY<Game.scrollY()+(Settings.height*100)/2)&&((MathUtil.abs(frameIndex-90))<60)){
+					if ((posY<Game.getViewY()+(Settings.height*100)/2)&&((MathUtil.abs(frameIndex-90))<60)){
 						tryLockFrame( 0);
 						tryLockFrame( 1);
 					}
 				}
 				if (stateTicks==90) {
 					frameIndex = terrainHere();
-					if ((posY<Game.scrollY()+(Settings.height*100)/2)&& ((MathUtil.abs(frameIndex-90))<40)){
+					if ((posY<Game.getViewY()+(Settings.height*100)/2)&& ((MathUtil.abs(frameIndex-90))<40)){
 
 						tryLockFrame( 0);
 						tryLockFrame( 1);
@@ -98,7 +98,7 @@ public class Interceptor extends AnimatedSprite {
 				} else break;
 			case 3:
 				//every other frame turn back toward 90 degrees
-				if (((Game.frameCount()%2)==0)) {
+				if (((Game.getTick()%2)==0)) {
 					// Within 15 degrees of 90 the angle is left alone. Speed still rises by one
 					// each step either way.
 					if ((MathUtil.abs(angle-90))>15) {

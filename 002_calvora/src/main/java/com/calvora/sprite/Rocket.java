@@ -33,7 +33,7 @@ public class Rocket extends AnimatedSprite {
 
 				speed=speed-2;
 				// The threshold is a sixth of the screen height below scrollY, in hundredths.
-				if (posY>Game.scrollY()+(Settings.height/6)*100) {
+				if (posY>Game.getViewY()+(Settings.height/6)*100) {
 					setNextState(3);
 					if (!debug) break;
 				} else break;

@@ -113,7 +113,7 @@ public void onStep()
 			{
 				// On entering the state, frame 15 or 16 is picked at random. With the flag set,
 				// both are locked.
-				if (MathUtil.abs(Game.random) % 2 == 0)
+				if (MathUtil.abs(Game.randomValue) % 2 == 0)
 				{
 					tryLockFrame(15);
 					if (!b) return;
@@ -170,9 +170,9 @@ public void onStep()
 			// On entering the crash state the path switches to pathFlat and the ski size to 66x46.
 			if (stateTicks == 0)
 			{
-				path = pathFlat;
-				skiW = 66;
-				skiH = 46;
+				hitboxes = pathFlat;
+				drawWidth = 66;
+				drawHeight = 46;
 				if (!b)
 					return;
 			}
@@ -262,7 +262,7 @@ public void onStep()
 			{
 				// These offsets equal the x and y of specs 24 and 26, which are locked in the same
 				// state.
-				normalIndex = terrainAt(-3000, -1100);
+				frameIndex = terrainAt(-3000, -1100);
 				speed = 0;
 				tryLockFrame(24);
 				if (!b) return;
@@ -276,7 +276,7 @@ public void onStep()
 
 			if (stateTicks == 50)
 			{
-				normalIndex = terrainAt(3000, -1100);
+				frameIndex = terrainAt(3000, -1100);
 				tryLockFrame(26);
 				if (!b) return;
 			}

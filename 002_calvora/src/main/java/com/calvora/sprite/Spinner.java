@@ -16,14 +16,14 @@ public class Spinner extends AnimatedSprite {
     // [4] stop check (0 = y depth, 1 = x upper bound, 2 = x lower bound)  [5] x-bound
     // [6] final falling depth  [7] falling depth that starts the movement
     private static final int[][] configs =
-       {{210, 3,   90, 0, 2, Settings.WIDTH*100*2/3, 0, Settings.HEIGHT*3/5*100}, // slot 0
-        {330, 3,   90, 1, 1, Settings.WIDTH*100*1/3, 0, Settings.HEIGHT*3/5*100}, // slot 1
-        {150, 3,  270, 1, 2, Settings.WIDTH*100,     0, Settings.HEIGHT*2/5*100}, // slot 2
-        { 30, 3,  270, 0, 1,                      0, 0, Settings.HEIGHT*2/5*100}, // slot 3
-        {180, 6,  270, 0, 2, Settings.WIDTH*100*3/5, 0, Settings.HEIGHT*1/10*100}, // slot 4
-        {  0, 6,  270, 1, 1, Settings.WIDTH*100*2/5, 0, Settings.HEIGHT*1/10*100}, // slot 5
-        {210, 6,  150, 1, 2, Settings.WIDTH*100/2,   0, Settings.HEIGHT*3/5*100}, // slot 6
-        {330, 6,   30, 0, 1, Settings.WIDTH*100/2,   0, Settings.HEIGHT*3/5*100}};// slot 7
+       {{210, 3,   90, 0, 2, Settings.width*100*2/3, 0, Settings.height*3/5*100}, // slot 0
+        {330, 3,   90, 1, 1, Settings.width*100*1/3, 0, Settings.height*3/5*100}, // slot 1
+        {150, 3,  270, 1, 2, Settings.width*100,     0, Settings.height*2/5*100}, // slot 2
+        { 30, 3,  270, 0, 1,                      0, 0, Settings.height*2/5*100}, // slot 3
+        {180, 6,  270, 0, 2, Settings.width*100*3/5, 0, Settings.height*1/10*100}, // slot 4
+        {  0, 6,  270, 1, 1, Settings.width*100*2/5, 0, Settings.height*1/10*100}, // slot 5
+        {210, 6,  150, 1, 2, Settings.width*100/2,   0, Settings.height*3/5*100}, // slot 6
+        {330, 6,   30, 0, 1, Settings.width*100/2,   0, Settings.height*3/5*100}};// slot 7
 
     // hitbox polygons, one per 30-degree step of the angle;
     // vertices are relative to (x, y)
@@ -76,7 +76,7 @@ public class Spinner extends AnimatedSprite {
         int shape = (this.angle + 15) % 360 / 30;
         // The 12-frame index is split by six, so index 7 passes 1 and 1.
         Game.drawFrame(g, Game.spinnerImage,
-                this.x, this.y, 3, shape % 6, shape / 6, this.width, this.height);
+                this.posX, this.posY, 3, shape % 6, shape / 6, this.drawWidth, this.drawHeight);
     }
 
     public void onStep() {
@@ -85,8 +85,8 @@ public class Spinner extends AnimatedSprite {
         case 0:
             // Fires on the first tick the sprite lies deeper than the scroll position plus the
             // trigger depth.
-            if (this.y > Game.getScrollY() + configs[spinnerType][7]) {
-                this.bypassWall = true;
+            if (this.posY > Game.getViewY() + configs[spinnerType][7]) {
+                this.knockable = true;
                 this.setNextState(1);
                 this.speed = 300;
             }
@@ -96,10 +96,10 @@ public class Spinner extends AnimatedSprite {
             // decide if it stops on the y depth or on an x bound
             switch (configs[spinnerType][4]) {
             case 0:
-                if (this.y > Game.getScrollY() + configs[spinnerType][6]) {
+                if (this.posY > Game.getViewY() + configs[spinnerType][6]) {
                     // Snaps to the exact stop so the overshoot of the last move is dropped before
                     // spinning starts.
-                    this.y = Game.getScrollY() + configs[spinnerType][6];
+                    this.posY = Game.getViewY() + configs[spinnerType][6];
                     if (configs[spinnerType][3] == 1)
                         this.setNextState(2);
                     else this.setNextState(3);
@@ -108,16 +108,16 @@ public class Spinner extends AnimatedSprite {
             case 1:
                 // Stops once x has moved past the bound to the right. Case 2 is the mirror for
                 // moving left.
-                if (this.x > configs[spinnerType][5]) {
-                    this.x = configs[spinnerType][5];
+                if (this.posX > configs[spinnerType][5]) {
+                    this.posX = configs[spinnerType][5];
                     if (configs[spinnerType][3] == 1)
                         this.setNextState(2);
                     else this.setNextState(3);
                 }
                 break;
             case 2:
-                if (this.x < configs[spinnerType][5]) {
-                    this.x = configs[spinnerType][5];
+                if (this.posX < configs[spinnerType][5]) {
+                    this.posX = configs[spinnerType][5];
                     if (configs[spinnerType][3] == 1)
                         this.setNextState(2);
                     else this.setNextState(3);
@@ -136,8 +136,8 @@ public class Spinner extends AnimatedSprite {
             // Shots fire only while the angle rests on 60 or 120 during a tick divisible by 5.
             // Each value lasts one tick per pass.
             if ((this.angle == 60 || this.angle == 120)
-             && this.tick % 5 == 0) {
-                AnimatedSprite.spawn(this.x, this.y, getTeam(), 450, 0, 0);
+             && this.instanceId % 5 == 0) {
+                AnimatedSprite.drawFrame(this.posX, this.posY, terrainHere(), 450, 0, 0);
             }
             break;
         // SPINNING BACKWARD
@@ -148,8 +148,8 @@ public class Spinner extends AnimatedSprite {
             if (this.angle == configs[spinnerType][2])
                 this.setNextState(4);
             if ((this.angle == 60 || this.angle == 120)
-             && this.tick % 5 == 0) {
-                AnimatedSprite.spawn(this.x, this.y, getTeam(), 450, 0, 0);
+             && this.instanceId % 5 == 0) {
+                AnimatedSprite.drawFrame(this.posX, this.posY, terrainHere(), 450, 0, 0);
             }
             break;
         }

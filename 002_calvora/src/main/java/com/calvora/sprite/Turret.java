@@ -57,7 +57,7 @@ public class Turret extends AnimatedSprite{
                 // 19125, and 19125 / 2250 = 8. This relies on angle staying in 0..359, which the
                 // %360 turns in onStep keep.
                 int frameIndex = (9000 * i + 9000 / 8 + 100 * this.angle) % 36000 / 2250;
-                Game.drawRegionOffset(g, Game.turretGunImage, this.posX, this.posY, orbitFrames[frameIndex][0], orbitFrames[frameIndex][1], orbitFrames[frameIndex][2], orbitFrames[frameIndex][3], orbitFrames[frameIndex][4], orbitFrames[frameIndex][5]);
+                Game.drawRegion(g, Game.turretGunImage, this.posX, this.posY, orbitFrames[frameIndex][0], orbitFrames[frameIndex][1], orbitFrames[frameIndex][2], orbitFrames[frameIndex][3], orbitFrames[frameIndex][4], orbitFrames[frameIndex][5]);
             }
 
         }

@@ -45,7 +45,7 @@ public class Turret2 extends AnimatedSprite {
 	public void paint(Graphics g){
 		// In state 5 only cell 3 is drawn, with no shadow or overlay.
 		if (state==5) {
-			Game.drawCell(g, Game.turretImage, posX, posY, 3,0,1, drawWidth, drawHeight);
+			Game.drawFrame(g, Game.turretImage, posX, posY, 3,0,1, drawWidth, drawHeight);
 			return;
 		}
 		paintShadow(g, Game.turretImage);
@@ -54,7 +54,7 @@ public class Turret2 extends AnimatedSprite {
 		if (index<0) index=0;
 		if (index>4) index = 4;
 		// The source row moves down 20 for every 3 of cooldown.
-		Game.drawRegionOffset(g, Game.turretFlashImage, posX, posY, flashes[index][0],flashes[index][1]+(cooldown/3)*20,flashes[index][2],
+		Game.drawRegion(g, Game.turretFlashImage, posX, posY, flashes[index][0],flashes[index][1]+(cooldown/3)*20,flashes[index][2],
 						flashes[index][3],flashes[index][4],flashes[index][5]);
 	}
 
@@ -62,7 +62,7 @@ public class Turret2 extends AnimatedSprite {
 		boolean debug = Spinner.paused;
 		switch(nextState){
 			case 2:
-				if (posY>Game.scrollY()) speed=speed-1;
+				if (posY>Game.getViewY()) speed=speed-1;
 				// Movement stops once speed runs out or posY is more than range past originX.
 				if (speed<=0||(posY-originX>range)) {
 					speed = 0;
@@ -106,7 +106,7 @@ public class Turret2 extends AnimatedSprite {
 				}
 				if (stateTicks<50) {
 					// The three-quarter line, e.g. 15600 below scrollY for height 208.
-					if (posY<Game.scrollY()+(Settings.height*3/4)*100) {
+					if (posY<Game.getViewY()+(Settings.height*3/4)*100) {
 						switch(stateTicks){
 							case 10: tryLockFrame( 0);
 								break;

@@ -66,7 +66,7 @@ public class Walker extends AnimatedSprite{
         }
 
         Game.drawRegion(g, Game.walkerImage, this.posX, this.posY, sourceRects[angleIndex][0], sourceRects[angleIndex][1], sourceRects[angleIndex][2], sourceRects[angleIndex][3]);
-        Game.drawAnimFrame(g, Game.walkerEffectImage, this.posX, this.posY, 3, Game.getTick() % 3, 0, 32, 32);
+        Game.drawFrame(g, Game.walkerEffectImage, this.posX, this.posY, 3, Game.getTick() % 3, 0, 32, 32);
     }
 
     public void onStep() {

@@ -2,7 +2,7 @@ package com.calvora.utility;
 
 import com.calvora.UltraPhoenix;
 import com.calvora.config.Strings;
-import com.calvora.config.GameConstants;
+import com.calvora.config.Settings;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -465,7 +465,7 @@ public class GameResources {
                         if (useTimeCutoff) {
                             if ((int) (System.currentTimeMillis() - startTime) > saveCount * timeStepMs && saveCount < timeCutoffSteps * 2) {
                                 ++saveCount;
-                                UltraPhoenix.input.refresh();
+                                UltraPhoenix.input.repaintIfVisible();
                             }
                         } else {
                             tick(cutoff);
@@ -511,9 +511,9 @@ public class GameResources {
             for (int i = saveCount; i < timeCutoffSteps * 2; ++i) {
                 long frameStart = System.currentTimeMillis();
                 ++saveCount;
-                UltraPhoenix.input.refresh();
+                UltraPhoenix.input.repaintIfVisible();
                 long elapsed = System.currentTimeMillis() - frameStart;
-                UltraPhoenix.input.logFrame(timeStepMs, elapsed);
+                UltraPhoenix.input.sleepUntil(timeStepMs, elapsed);
             }
         }
 
@@ -570,6 +570,7 @@ public class GameResources {
             }
 
             final String[] names = {
+                    name
             };
 
             byte[][] bytes = loadChunks(names, true, 1, false, 0L, 0, 0);
@@ -603,7 +604,7 @@ public class GameResources {
 
         try {
             dis = new DataInputStream(instance.getClass().getResourceAsStream(
-                    "" + Strings.resourcePrefixes[set] + resourceNames[4]));
+                    "" + Strings.nameStrings[set] + resourceNames[4]));
 
             names = new String[dis.readShort()];
 
@@ -962,7 +963,7 @@ public class GameResources {
         }
 
         if (tickCount % refreshEvery == 0) {
-            UltraPhoenix.input.refresh();
+            UltraPhoenix.input.repaintIfVisible();
         }
     }
 
@@ -1097,8 +1098,8 @@ public class GameResources {
             slotDates[i] = formatDate(slotTimes[i]);
         }
 
-        for (int i = 0; i < GameConstants.pathTable.length; ++i) {
-            if (GameConstants.pathTable[i] == 37) {
+        for (int i = 0; i < Settings.pathTable.length; ++i) {
+            if (Settings.pathTable[i] == 37) {
                 volumeSupported = true;
             }
         }
@@ -1119,21 +1120,21 @@ public class GameResources {
         }
 
         g.setColor(159, 36, 36);
-        g.fillRect(0, 0, GameConstants.screenWidth, GameConstants.screenHeight);
+        g.fillRect(0, 0, Settings.width, Settings.height);
         g.setColor(118, 0, 0);
-        g.fillRect(0, GameConstants.screenHeight / 2 - 8, GameConstants.screenWidth, 16);
+        g.fillRect(0, Settings.height / 2 - 8, Settings.width, 16);
 
-        final int barLength = GameConstants.screenWidth * 95 / 176;
+        final int barLength = Settings.width * 95 / 176;
         final int filledLength = currentProgress * barLength / adjustedTotal;
 
         g.setColor(255, 255, 255);
-        g.drawRect(GameConstants.screenWidth / 2 - barLength / 2, GameConstants.screenHeight / 2 - 4,
+        g.drawRect(Settings.width / 2 - barLength / 2, Settings.height / 2 - 4,
                 barLength - 1, 7);
         g.setColor(0, 0, 0);
-        g.fillRect(GameConstants.screenWidth / 2 - barLength / 2 + 1, GameConstants.screenHeight / 2 - 4 + 1,
+        g.fillRect(Settings.width / 2 - barLength / 2 + 1, Settings.height / 2 - 4 + 1,
                 barLength - 2, 6);
         g.setColor(10, 255, 122);
-        g.fillRect(GameConstants.screenWidth / 2 - barLength / 2 + 1, GameConstants.screenHeight / 2 - 4 + 1,
+        g.fillRect(Settings.width / 2 - barLength / 2 + 1, Settings.height / 2 - 4 + 1,
                 filledLength - 2, 6);
     }
 
@@ -1378,7 +1379,7 @@ public class GameResources {
 
     private static char[] stringToChars(final String name) {
         final char[] chars = name.toCharArray();
-        if (chars.length < 2) {
+        if (chars.length == 1) {
             chars[0] ^= 0x76;
         }
         return chars;

@@ -441,13 +441,13 @@ public class BattleScene extends Monster {
                         effectCircles[phase][effect][2],
                         effectCircles[phase][effect][3]);
                 if (effectCircles[phase][effect][0] == 0) {
-                    Game.fillEllipse(g,
+                    Game.fillArc(g,
                             centerX, centerY,
                             effectCircles[phase][effect][4],
                             effectCircles[phase][effect][4],
                             0, 360);
                 } else {
-                    Game.drawEllipse(g,
+                    Game.drawArc(g,
                             centerX, centerY,
                             effectCircles[phase][effect][4],
                             effectCircles[phase][effect][4],
@@ -473,7 +473,7 @@ public class BattleScene extends Monster {
                                 // (columns 6 and 7) in hundredths, with integer division first, so
                                 // 31 gives 1500. Column 12 of enemyDefs picks the shape for both
                                 // drawing and hit testing, so kinds 5 and 6 look like kind 0.
-                                Game.drawClip(g,
+                                Game.drawRegion(g,
                                         Game.minionImage,
                                         enemyStates[enemyIndex][slot][1]
                                         - drawParts[icon][part][6] / 2
@@ -509,9 +509,9 @@ public class BattleScene extends Monster {
         // At phase 0 the centre snaps to the camera plus half the width and two fifths of the
         // height. After that it rises one pixel (100) on every call, phase 0 included.
         if (phase == 0) {
-            centerX = Game.getCameraX()
+            centerX = Game.getViewX()
                     + Settings.width / 2 * 100;
-            centerY = Game.getCameraY()
+            centerY = Game.getViewY()
                     + Settings.height * 2 / 5 * 100;
         }
         centerY -= 100;
@@ -519,21 +519,21 @@ public class BattleScene extends Monster {
         // Runs on every call, before the tick gate below. Phases 4 to 22 pull each live on-screen
         // actor toward the centre with an impulse of 300 scaled by sin and cos of the angle;
         // phases 23 to 26 push it away and take 900 health per call.
-        for (int bullet = 0; bullet < Game.actors.length; bullet++) {
-            if (Game.actors[bullet] != null && Game.actors[bullet].isAlive()
-                    && Game.isOnScreen(Game.actors[bullet].x,
-                    Game.actors[bullet].y, Game.actors[bullet].width,
-                    Game.actors[bullet].height)) {
+        for (int bullet = 0; bullet < Game.sprites.length; bullet++) {
+            if (Game.sprites[bullet] != null && Game.sprites[bullet].isCollidable()
+                    && Game.isOnScreen(Game.sprites[bullet].posX,
+                    Game.sprites[bullet].posY, Game.sprites[bullet].drawWidth,
+                    Game.sprites[bullet].drawHeight)) {
                 if (phase >= 23 && phase <= 26) {
-                    Game.actors[bullet].health -= 900;
+                    Game.sprites[bullet].health -= 900;
                 }
                 if (phase >= 4 && phase <= 22) {
                     int dir = MathUtil.angleTo(
-                            Game.actors[bullet].x,
-                            Game.actors[bullet].y,
+                            Game.sprites[bullet].posX,
+                            Game.sprites[bullet].posY,
                             centerX,
                             centerY);
-                    Game.actors[bullet].addImpulse(
+                    Game.sprites[bullet].addImpulse(
                             300 * MathUtil.sin(dir),
                             300 * MathUtil.cos(dir));
                 }
@@ -541,9 +541,9 @@ public class BattleScene extends Monster {
                     int dir = MathUtil.angleTo(
                             centerX,
                             centerY,
-                            Game.actors[bullet].x,
-                            Game.actors[bullet].y);
-                    Game.actors[bullet].addImpulse(
+                            Game.sprites[bullet].posX,
+                            Game.sprites[bullet].posY);
+                    Game.sprites[bullet].addImpulse(
                             300 * MathUtil.sin(dir),
                             300 * MathUtil.cos(dir));
                 }
@@ -604,7 +604,7 @@ public class BattleScene extends Monster {
                         // check out of screen
                         if (enemyStates[enemyIndex][slot][2]
                                 + enemyDefs[enemyIndex][10]
-                                / 2 * 100 < Game.getCameraY()
+                                / 2 * 100 < Game.getViewY()
                                 || enemyStates[enemyIndex][slot][1]
                                 - enemyDefs[enemyIndex][9]
                                 / 2 * 100 > Settings.scaledWidth * 100

@@ -134,7 +134,7 @@ public class Battlefield extends Monster
 				{
 					// phase % 2 - 1 jitters the rows by one pixel: -1 on even phases, 0 on odd and
 					// -2 when phase is -1. Tile ids map to sheet column id % 3 and row id / 3.
-					Game.drawRegion(graphics, Game.tiles, screenX * 100, (screenY + (phase % 2 - 1)) * 100, 20, tileMap[row][column] % 3, tileMap[row][column] / 3, 32, 32);
+					Game.drawFrame(graphics, Game.tiles, screenX * 100 + Game.getViewX(), (screenY + (phase % 2 - 1)) * 100 + Game.getViewY(), 20, tileMap[row][column] % 3, tileMap[row][column] / 3, 32, 32);
 				}
 			}
 		}
@@ -150,7 +150,7 @@ public class Battlefield extends Monster
 
 				if ((screenX < Settings.width) && (screenX + 32 > 0) && (screenY < Settings.height) && (screenY + 32 > 0))
 				{
-					Game.drawRegion(graphics, Game.tiles, screenX * 100, (screenY + (phase % 2 - 1)) * 100, 20, 1, 0, 32, 32);
+					Game.drawFrame(graphics, Game.tiles, screenX * 100 + Game.getViewX(), (screenY + (phase % 2 - 1)) * 100 + Game.getViewY(), 20, 1, 0, 32, 32);
 				}
 			}
 		}
@@ -180,7 +180,7 @@ public class Battlefield extends Monster
 
 		if ((this.baseY - 35 < Settings.height) && (this.baseY + 35 > 0))
 		{
-			Game.drawImage(graphics, Game.markerImage, Settings.width / 2 * 100, (this.baseY + 8) * 100, 3);
+			Game.drawImage(graphics, Game.markerImage, Settings.width / 2 * 100 + Game.getViewX(), (this.baseY + 8) * 100 + Game.getViewY(), 3);
 		}
 	}
 
@@ -190,18 +190,18 @@ public class Battlefield extends Monster
 		{
 			if (shots[shotIndex][7] == 2)
 			{
-				Game.drawWorldImage(graphics, Game.trailImages[0], shots[shotIndex][0], shots[shotIndex][1], 3);
+				Game.drawImage(graphics, Game.trailImages[0], shots[shotIndex][0], shots[shotIndex][1], 3);
 
-				Game.drawWorldImage(graphics, Game.trailImages[2], trailX[shotIndex][0], trailY[shotIndex][0], 3);
+				Game.drawImage(graphics, Game.trailImages[2], trailX[shotIndex][0], trailY[shotIndex][0], 3);
 
-				Game.drawWorldImage(graphics, Game.trailImages[3], trailX[shotIndex][1], trailY[shotIndex][1], 3);
+				Game.drawImage(graphics, Game.trailImages[3], trailX[shotIndex][1], trailY[shotIndex][1], 3);
 
-				Game.drawWorldImage(graphics, Game.trailImages[4], trailX[shotIndex][2], trailY[shotIndex][2], 3);
+				Game.drawImage(graphics, Game.trailImages[4], trailX[shotIndex][2], trailY[shotIndex][2], 3);
 			}
 
-			if ((shots[shotIndex][7] == 3) && (Game.isVisible(shots[shotIndex][0], shots[shotIndex][1], 18, 18)))
+			if ((shots[shotIndex][7] == 3) && (Game.isOnScreen(shots[shotIndex][0], shots[shotIndex][1], 18, 18)))
 			{
-				Game.drawClip(graphics, Game.explosionImage, shots[shotIndex][0], shots[shotIndex][1], explosionRects[shots[shotIndex][8]][0], explosionRects[shots[shotIndex][8]][1], explosionRects[shots[shotIndex][8]][2], explosionRects[shots[shotIndex][8]][3]);
+				Game.drawRegion(graphics, Game.explosionImage, shots[shotIndex][0], shots[shotIndex][1], explosionRects[shots[shotIndex][8]][0], explosionRects[shots[shotIndex][8]][1], explosionRects[shots[shotIndex][8]][2], explosionRects[shots[shotIndex][8]][3]);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class Battlefield extends Monster
 			case 2:
 			case 3:
 
-				if (Game.frameCount() % 45 == 0)
+				if (Game.getTick() % 45 == 0)
 				{
 					// spawnAngles repeats every 6 entries, so slots k, k+6, k+12, … share one
 					// angle. Each loop launches the first idle slot of that angle, at most one per
@@ -240,7 +240,7 @@ public class Battlefield extends Monster
 			// diagonal ones.
 			case 4:
 
-				if (Game.frameCount() % 45 == 0)
+				if (Game.getTick() % 45 == 0)
 				{
 					for (int i = 0; i < spawnAngles.length / 6; i++)
 					{
@@ -289,13 +289,13 @@ public class Battlefield extends Monster
 		{
 			// Sprites inside the 25-tile band below baseY lose 150 health every frame, while phase
 			// only advances every other frame.
-			if ((Game.sprites[i] != null) && (Game.sprites[i].isCollidable()) && (Game.isVisible(Game.sprites[i].posX, Game.sprites[i].posY, Game.sprites[i].drawWidth, Game.sprites[i].height)) && (Game.sprites[i].posY > Game.cameraY() + this.baseY * 100) && (Game.sprites[i].posY < Game.cameraY() + (this.baseY + waveSteps.length * 32) * 100))
+			if ((Game.sprites[i] != null) && (Game.sprites[i].isCollidable()) && (Game.isOnScreen(Game.sprites[i].posX, Game.sprites[i].posY, Game.sprites[i].drawWidth, Game.sprites[i].drawHeight)) && (Game.sprites[i].posY > Game.getViewY() + this.baseY * 100) && (Game.sprites[i].posY < Game.getViewY() + (this.baseY + waveSteps.length * 32) * 100))
 			{
 				Game.sprites[i].health -= 150;
 			}
 		}
 
-		if (Game.frameCount() % 2 != 0) return;
+		if (Game.getTick() % 2 != 0) return;
 
 		phase += 1;
 
@@ -345,7 +345,7 @@ public class Battlefield extends Monster
 
 	protected void drawEffect(Graphics graphics, int posX, int posY, int direction)
 	{
-		Game.drawWorldImage(graphics, Game.effectImages[direction], posX, posY, 3);
+		Game.drawImage(graphics, Game.effectImages[direction], posX, posY, 3);
 	}
 
 	protected void reset()
@@ -374,7 +374,7 @@ public class Battlefield extends Monster
 
 					if (sprite != null)
 					{
-						shots[index][5] = sprite.id;
+						shots[index][5] = sprite.instanceId;
 					}
 				}
 
@@ -412,19 +412,19 @@ public class Battlefield extends Monster
 				// so shots home harder over time.
 				if (Settings.height <= 128)
 				{
-					if ((shots[index][3] < 90) && (Game.frameCount() % 2 == 0))
+					if ((shots[index][3] < 90) && (Game.getTick() % 2 == 0))
 					{
 						shots[index][3]++;
 					}
 				}
 				else if (Settings.height <= 160)
 				{
-					if ((shots[index][3] < 90) && (Game.frameCount() % 3 == 0))
+					if ((shots[index][3] < 90) && (Game.getTick() % 3 == 0))
 					{
 						shots[index][3]++;
 					}
 				}
-				else if ((shots[index][3] < 90) && (Game.frameCount() % 4 == 0))
+				else if ((shots[index][3] < 90) && (Game.getTick() % 4 == 0))
 				{
 					shots[index][3]++;
 				}
@@ -457,7 +457,7 @@ public class Battlefield extends Monster
 
 				// A shot goes idle once it is more than 100 px above the camera, 130 px below the
 				// screen or 100 px past either side.
-				if ((shots[index][1] + 10000 < Game.cameraY()) || (shots[index][1] - 13000 > Game.cameraY() + Settings.height * 100) || (shots[index][0] - 10000 > Settings.scaledWidth * 100) || (shots[index][0] + 10000 < 0))
+				if ((shots[index][1] + 10000 < Game.getViewY()) || (shots[index][1] - 13000 > Game.getViewY() + Settings.height * 100) || (shots[index][0] - 10000 > Settings.scaledWidth * 100) || (shots[index][0] + 10000 < 0))
 				{
 					shots[index][7] = 1;
 				}
@@ -480,9 +480,9 @@ public class Battlefield extends Monster
 			// Sweep launches happen only while phase is -1 or below and the mode is 2. They come
 			// every other frame, walking all 36 slots in turn. A busy slot is skipped but still
 			// uses up its turn.
-			if ((phase > -1) || (!(Game.mode == 2))) return;
+			if ((phase > -1) || (!(Game.state == 2))) return;
 
-			if (Game.frameCount() % 2 != 0) return;
+			if (Game.getTick() % 2 != 0) return;
 
 			launchShot(spawnIndex);
 
@@ -516,7 +516,7 @@ public class Battlefield extends Monster
 
 		if (sprite != null)
 		{
-			shots[index][5] = sprite.id;
+			shots[index][5] = sprite.instanceId;
 		}
 
 		// Trail points start at the launcher so no streak is drawn from the shot's previous

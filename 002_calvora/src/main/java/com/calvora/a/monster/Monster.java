@@ -1,10 +1,10 @@
 package com.calvora.a.monster;
 
-import com.calvora.InputHandler;
+import com.calvora.InputController;
 import com.calvora.config.Game;
 import com.calvora.config.Settings;
 import com.calvora.sprite.AnimatedSprite;
-import com.calvora.utility.AppUtil;
+import com.calvora.utility.GameResources;
 import com.calvora.utility.MathUtil;
 
 import javax.microedition.lcdui.Graphics;
@@ -470,7 +470,7 @@ public abstract class Monster {
 
     public void updateScale() {
         boolean halted = paused;
-        if (InputHandler.upPressed && (InputHandler.rightPressed || InputHandler.downPressed) || InputHandler.leftPressed && (InputHandler.rightPressed || InputHandler.downPressed)) {
+        if (InputController.rightHeld && (InputController.leftHeld || InputController.upHeld) || InputController.downHeld && (InputController.leftHeld || InputController.upHeld)) {
             if (Game.state == 2) {
                 // Diagonal input: scale down by roughly 1/sqrt(2)
                 this.scaleX = this.baseScale * 100 / 141;
@@ -672,13 +672,13 @@ public abstract class Monster {
         this.energy = 0;
         this.active = false;
         this.animStep = 0;
-        AppUtil.notifyDeath();
+        GameResources.vibrate2();
         int index = 0;
 
         while (index < 3) {
             // The debris speed is the random product taken modulo 5, plus 10. Java's % keeps the
             // sign, so this is 6 to 14 before abs.
-            Game.spawnDebris(this.posX, this.posY, 1, MathUtil.abs(Game.randomSeed * MathUtil.lookupSecond((index + 1) * this.baseScale) % 5 + 10), MathUtil.lookupSecond((index + 1) * this.baseScale));
+            Game.spawnEffect(this.posX, this.posY, 1, MathUtil.abs(Game.randomValue * MathUtil.lookupSecond((index + 1) * this.baseScale) % 5 + 10), MathUtil.lookupSecond((index + 1) * this.baseScale));
             ++index;
             if (halted) {
                 break;
@@ -785,7 +785,7 @@ public abstract class Monster {
                         Game.drawArc(g, this.posX, this.posY, 21, 21, 0, 360);
                         g.setColor(255, 210, 0);
                         Game.drawArc(g, this.posX, this.posY, 23, 23, 0, 360);
-                        Game.drawImageRect(g, Game.effectImage, this.posX, this.posY, 22, 0, 41, 11);
+                        Game.drawRegion(g, Game.effectImage, this.posX, this.posY, 22, 0, 41, 11);
                         if (!halted) {
                             return;
                         }
@@ -799,7 +799,7 @@ public abstract class Monster {
                     Game.drawArc(g, this.posX, this.posY, 29, 29, 0, 360);
                     Game.drawArc(g, this.posX, this.posY, 31, 31, 0, 360);
                     Game.drawArc(g, this.posX, this.posY, 33, 33, 0, 360);
-                    Game.drawImageRect(g, Game.effectImage, this.posX, this.posY, 0, 10, 89, 15);
+                    Game.drawRegion(g, Game.effectImage, this.posX, this.posY, 0, 10, 89, 15);
                     if (!halted) {
                         return;
                     }
@@ -809,7 +809,7 @@ public abstract class Monster {
                 Game.drawArc(g, this.posX, this.posY, 35, 35, 0, 360);
                 Game.drawArc(g, this.posX, this.posY, 37, 37, 0, 360);
                 Game.drawArc(g, this.posX, this.posY, 39, 39, 0, 360);
-                Game.drawImageRect(g, Game.effectImage, this.posX, this.posY, 0, 24, 89, 13);
+                Game.drawRegion(g, Game.effectImage, this.posX, this.posY, 0, 24, 89, 13);
                 if (!halted) {
                     return;
                 }
@@ -822,7 +822,7 @@ public abstract class Monster {
             g.setColor(255, 136, 0);
             Game.drawArc(g, this.posX, this.posY, 41, 41, 0, 360);
             Game.drawArc(g, this.posX, this.posY, 43, 43, 0, 360);
-            Game.drawImageRect(g, Game.effectImage, this.posX, this.posY, 0, 37, 89, 3);
+            Game.drawRegion(g, Game.effectImage, this.posX, this.posY, 0, 37, 89, 3);
             if (!halted) {
                 return;
             }
@@ -1156,7 +1156,7 @@ public abstract class Monster {
 
         steering: {
             if (this.mode == 1 || this.mode == 2 || this.mode == 3) {
-                if (InputHandler.rightPressed && Game.state == 2) {
+                if (InputController.leftHeld && Game.state == 2) {
                     // tilt only ever changes in steps of 6 from 0, so it stays a multiple of 6 and
                     // returns exactly to 0 when released. It may pass the limit by up to 5. For
                     // example, with baseScale 7 the limit is 1285 and tilt stops at -1290.
@@ -1170,7 +1170,7 @@ public abstract class Monster {
                     }
                 }
 
-                if (InputHandler.downPressed && Game.state == 2) {
+                if (InputController.upHeld && Game.state == 2) {
                     if (this.tilt >= 9000 / this.baseScale) {
                         break steering;
                     }
@@ -1329,7 +1329,7 @@ public abstract class Monster {
             this.dying = true;
             this.invulnTimer = 50;
             // Keys held during the entry are cleared so they do not steer or fire at once.
-            InputHandler.clearKeyState();
+            InputController.resetKeyStates();
         }
     }
 }

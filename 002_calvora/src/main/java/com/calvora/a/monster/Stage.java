@@ -358,12 +358,12 @@ public class Stage extends Monster {
                     {
                         // A filled disk skips the outline drawn by the following call.
                         if(effectColors[effectPoints[i][2]][j][0] == 0) {
-                            Game.fillArc(graphics, effectPoints[i][0], effectPoints[i][1], effectColors[effectPoints[i][2]][j][4], effectColors[effectPoints[i][2]][j][4], 0, 360);
+                            Game.fillCircle(graphics, effectPoints[i][0], effectPoints[i][1], effectColors[effectPoints[i][2]][j][4], effectColors[effectPoints[i][2]][j][4], 0, 360);
                             if(!batchingMode) {
                                 break arc;
                             }
                         }
-                        Game.drawArc(graphics, effectPoints[i][0], effectPoints[i][1], effectColors[effectPoints[i][2]][j][4], effectColors[effectPoints[i][2]][j][4], 0, 360);
+                        Game.drawCircle(graphics, effectPoints[i][0], effectPoints[i][1], effectColors[effectPoints[i][2]][j][4], effectColors[effectPoints[i][2]][j][4], 0, 360);
                     }
                     if(batchingMode) {
                         break;
@@ -381,12 +381,12 @@ public class Stage extends Monster {
         for(int lane = 0; lane < 4; lane ++) {
             // Gives animation frames 0, 1 and 2 with a per-lane offset, selecting source x 0, 14
             // or 28.
-            int t = (((Game.getFrame()) + (lane * 2)) % 6) / 2;
+            int t = (((Game.getTick()) + (lane * 2)) % 6) / 2;
             for(int slot = this.head; slot < this.head + this.slots[lane].length; slot ++) {
                 switch(slots[lane][slot % slots[lane].length][0]) {
                 case STATUS_BEAM:
                     // Off-screen beams are not drawn.
-                    if(Game.overlaps(slots[lane][slot % slots[lane].length][1], slots[lane][slot % slots[lane].length][2], 16, 30)) {
+                    if(Game.isOnScreen(slots[lane][slot % slots[lane].length][1], slots[lane][slot % slots[lane].length][2], 16, 30)) {
                         if(slot % slots[lane].length == 0 || slot % slots[lane].length == this.lastSlot[lane]) {
                             Game.drawRegion(graphics, Game.spriteSheet, slots[lane][slot % slots[lane].length][1], slots[lane][slot % slots[lane].length][2], 42, 18, 16, 30);
                         } else {
@@ -414,7 +414,7 @@ public class Stage extends Monster {
         if(active && phase <= -1) {
             if(stage >= 2) {
                 for(int turret = 0; turret < 2; turret ++) {
-                    int t = (((Game.getFrame()) + (turret * 2)) % 6) / 2;
+                    int t = (((Game.getTick()) + (turret * 2)) % 6) / 2;
                     Game.drawRegion(graphics, Game.spriteSheet, posX + turretStats[turret][0], posY + turretStats[turret][1] + 900, 18 * t, 0, 18, 18);
                     if(batchingMode) {
                         return;
@@ -423,7 +423,7 @@ public class Stage extends Monster {
             }
             if(stage == 4) {
                 for(int turret = 2; turret < 4; turret ++) {
-                    int t = (((Game.getFrame()) + (turret * 2)) % 6) / 2;
+                    int t = (((Game.getTick()) + (turret * 2)) % 6) / 2;
                     Game.drawRegion(graphics, Game.spriteSheet, posX + turretStats[turret][0], posY + turretStats[turret][1] + 900, 18 * t, 0, 18, 18);
                     if(batchingMode) {
                         return;
@@ -439,7 +439,7 @@ public class Stage extends Monster {
     public void advanceFrame() {
         boolean batchingMode = paused;
         for(int i = 0; i < Game.sprites.length; i ++) {
-            if(Game.sprites[i] != null && Game.sprites[i].isCollidable() && Game.overlaps(Game.sprites[i].posX, Game.sprites[i].posY, Game.sprites[i].drawWidth, Game.sprites[i].drawHeight)) {
+            if(Game.sprites[i] != null && Game.sprites[i].isCollidable() && Game.isOnScreen(Game.sprites[i].posX, Game.sprites[i].posY, Game.sprites[i].drawWidth, Game.sprites[i].drawHeight)) {
                 // Phases 4, 9, 14, 19 and 24 hurt every overlapping collidable sprite. The damage
                 // repeats on every call while the phase holds such a value.
                 if(phase % 5 == 4 && phase <= 24) {
@@ -482,7 +482,7 @@ public class Stage extends Monster {
     }
     
     protected void drawEffect(Graphics graphics, int x, int y, int i) {
-        Game.drawSprite(graphics, Game.effectImages[i], x, y, Graphics.HCENTER | Graphics.VCENTER);
+        Game.drawImage(graphics, Game.effectImages[i], x, y, Graphics.HCENTER | Graphics.VCENTER);
     }
     
     protected void reset() {
@@ -531,7 +531,7 @@ public class Stage extends Monster {
                     slots[lane][slot][1] += ((posX - lastPlayerX) * (getScaleX() - 200) / getScaleX());
                     // The column 10 value 18 gives a margin of 900. The beam is dropped once y +
                     // 900 is below the floor.
-                    if(slots[lane][slot][2] + ((turretStats[lane][10] / 2) * 100) < Game.getFloorY()) {
+                    if(slots[lane][slot][2] + ((turretStats[lane][10] / 2) * 100) < Game.getViewY()) {
                         slots[lane][slot][0] = STATUS_EMPTY;
                         if(batchingMode) {
                             slots[lane][slot][0] = STATUS_EMPTY;

@@ -2,6 +2,8 @@ package com.calvora.config.sprite;
 
 import com.calvora.config.Game;
 import com.calvora.config.Settings;
+import com.calvora.sprite.AnimatedSprite;
+import com.calvora.sprite.Spinner;
 import com.calvora.utility.MathUtil;
 import javax.microedition.lcdui.Graphics;
 
@@ -109,17 +111,17 @@ public class Boss extends AnimatedSprite {
 		if (!frozen) {
 			// The upper piece is always drawn 700 units above the body, in the same
 			// hundredth-pixel units as posX and posY. Both pieces share the frame cooldown / 3.
-			Game.drawImageFrame(g, Game.bossUpperImage, this.posX, this.posY - 700, 3, 0, this.cooldown / 3, 84, 41);
-			Game.drawImageFrame(g, Game.bossLowerImage, this.posX, this.posY, 3, 0, this.cooldown / 3, 114, 46);
+			Game.drawFrame(g, Game.bossUpperImage, this.posX, this.posY - 700, 3, 0, this.cooldown / 3, 84, 41);
+			Game.drawFrame(g, Game.bossLowerImage, this.posX, this.posY, 3, 0, this.cooldown / 3, 114, 46);
 			if (!shielded) return;
 			paintSparks(g, this.posX, this.posY, this.cooldown / 3);
 			if (!Spinner.paused) return;
 		}
 		// Once frozen, only the upper piece follows posX/posY. The lower piece stays at
 		// lockX/lockY on frame 0 until the hidden flag stops it being drawn.
-		Game.drawImageFrame(g, Game.bossUpperImage, this.posX, this.posY - 700, 3, 0, this.cooldown / 3, 84, 41);
+		Game.drawFrame(g, Game.bossUpperImage, this.posX, this.posY - 700, 3, 0, this.cooldown / 3, 84, 41);
 		if (!hidden) {
-			Game.drawImageFrame(g, Game.bossLowerImage, this.lockX, this.lockY, 3, 0, 0, 114, 46);
+			Game.drawFrame(g, Game.bossLowerImage, this.lockX, this.lockY, 3, 0, 0, 114, 46);
 			if (shielded) {
 				paintSparks(g, this.lockX, this.lockY, 0);
 			}
@@ -145,7 +147,7 @@ public class Boss extends AnimatedSprite {
 					angle = 0;
 					// Only a Game.random of exactly 0 starts the sway moving right. Any other
 					// value starts it moving left.
-					if (MathUtil.abs(Game.random) == 0) {
+					if (MathUtil.abs(Game.randomValue) == 0) {
 						retreating = true;
 						if (!paused) return;
 					}
@@ -166,7 +168,7 @@ public class Boss extends AnimatedSprite {
 				if (stateTicks <= 160) return;
 				// After 160 ticks the pattern picks state 3 or state 4. The shield stays up until
 				// that state drops it at tick 70 or tick 124.
-				if (MathUtil.abs(Game.random) % 2 == 0) {
+				if (MathUtil.abs(Game.randomValue) % 2 == 0) {
 					setNextState(3);
 					if (paused)
 						setNextState(4);
@@ -303,10 +305,10 @@ public class Boss extends AnimatedSprite {
 	 * @param frame Frame number to draw
 	 */
 	private void paintSparks(Graphics g, int posX, int posY, int frame) {
-		Game.drawImageFrame(g, Game.sparkImage, posX - 4900, posY - 2500, 20, 0, frame, 8, 16);
-		Game.drawImageFrame(g, Game.sparkImage, posX - 3500, posY - 2100, 20, 1, frame, 8, 16);
-		Game.drawImageFrame(g, Game.sparkImage, posX + 2700, posY - 2100, 20, 2, frame, 8, 16);
-		Game.drawImageFrame(g, Game.sparkImage, posX + 4100, posY - 2500, 20, 3, frame, 8, 16);
+		Game.drawFrame(g, Game.sparkImage, posX - 4900, posY - 2500, 20, 0, frame, 8, 16);
+		Game.drawFrame(g, Game.sparkImage, posX - 3500, posY - 2100, 20, 1, frame, 8, 16);
+		Game.drawFrame(g, Game.sparkImage, posX + 2700, posY - 2100, 20, 2, frame, 8, 16);
+		Game.drawFrame(g, Game.sparkImage, posX + 4100, posY - 2500, 20, 3, frame, 8, 16);
 	}
 	
 	/**

@@ -1,16 +1,16 @@
 package com.calvora.config;
 
-public class GameConstants {
+public class Settings {
 
 	public static int bobOffset = -21;
 
 	public static int blinkPeriod = -22;
 
-	public static int screenWidth = 240;
+	public static int width = 240;
 
-	public static int screenHeight = 300;
+	public static int height = 300;
 
-	public static int targetAngle;
+	public static int frameCounter;
 
 	public static final int[] spawnTable = {};
 
@@ -22,7 +22,7 @@ public class GameConstants {
 
 	public static final int[] frameTable = {};
 
-	public static final int scaledWidth = screenWidth * 5 / 4;
+	public static final int scaledWidth = width * 5 / 4;
 
 	public static final int[] hitTable = {};
 	
