@@ -3143,10 +3143,10 @@ public class StageScreen extends GameScene
 
                         if (enemyData[i][5] != 0)
                         {
-                            enemyData[i][0] += enemyData[i][2] * TrigMath.sin(enemyData[i][3] % 360) / 10000;
+                            enemyData[i][0] += enemyData[i][2] * TrigMath.cos(enemyData[i][3] % 360) / 10000;
                             // The scroll speed is taken off y each tick, the same amount the
                             // camera moves, so headings act in screen space.
-                            enemyData[i][1] += enemyData[i][2] * TrigMath.cos(enemyData[i][3] % 360) / 10000 - scrollSpeed;
+                            enemyData[i][1] += enemyData[i][2] * TrigMath.sin(enemyData[i][3] % 360) / 10000 - scrollSpeed;
                             ++enemyData[i][7];
 
                             steered:

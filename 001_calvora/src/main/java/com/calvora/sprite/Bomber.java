@@ -79,7 +79,7 @@ public class Bomber extends Sprite
 				/* Dive once past the chosen depth */
 				if (StageScreen.toScreenY(posY) > 64 + dest)
 				{
-					if (StageScreen.getPlayer().phase > posY + 2000)
+					if (StageScreen.getPlayer().posY > posY + 2000)
 					{
 						angle = findNearestIndex();
 					}

@@ -138,13 +138,13 @@ public class Seeker extends Sprite {
 	          // Trig values are scaled by 10000. The two shots sit ±200 to the sides and 1200
 	          // ahead.
 	          fireShot(
-	            posX - 200 * TrigMath.cos(i) / 10000 + 1200 * TrigMath.sin(targetHeading) / 10000, 
-	            posY + 200 * TrigMath.sin(i) / 10000 + 1200 * TrigMath.cos(targetHeading) / 10000, 
+	            posX - 200 * TrigMath.sin(i) / 10000 + 1200 * TrigMath.cos(targetHeading) / 10000, 
+	            posY + 200 * TrigMath.cos(i) / 10000 + 1200 * TrigMath.sin(targetHeading) / 10000, 
 	            i, 550, 0, 0);
 
 	          fireShot(
-	            posX + 200 * TrigMath.cos(i) / 10000 + 1200 * TrigMath.sin(targetHeading) / 10000, 
-	            posY - 200 * TrigMath.sin(i) / 10000 + 1200 * TrigMath.cos(targetHeading) / 10000, 
+	            posX + 200 * TrigMath.sin(i) / 10000 + 1200 * TrigMath.cos(targetHeading) / 10000, 
+	            posY - 200 * TrigMath.cos(i) / 10000 + 1200 * TrigMath.sin(targetHeading) / 10000, 
 	            i, 550, 0, 0);
 	        }if (shotCount == 0) {if (findNearestIndex() > 90) {
 	            turnRight = true; if (Stage.tickCount != 0) turnRight = false; 

@@ -275,8 +275,8 @@ public abstract class Sprite {
         } else {
             // Two truncating divisions: a speed-times-sine product below 1,000,000 in size moves
             // nothing.
-            posX += ((speed * TrigMath.sin(angle)) / 10000) / 100;
-            posY += ((speed * TrigMath.cos(angle)) / 10000) / 100;
+            posX += ((speed * TrigMath.cos(angle)) / 10000) / 100;
+            posY += ((speed * TrigMath.sin(angle)) / 10000) / 100;
             speed += acceleration;
         }
 
@@ -536,8 +536,8 @@ public abstract class Sprite {
 
         // Speed is scaled by 15/11 (1100 becomes 1500) before the products with sine and cosine
         // are divided by 10000.
-        int velX = (((speed * (15)) / 11) * TrigMath.sin(angle)) / 10000;
-        int velY = (((speed * (15)) / 11) * TrigMath.cos(angle)) / 10000;
+        int velX = (((speed * (15)) / 11) * TrigMath.cos(angle)) / 10000;
+        int velY = (((speed * (15)) / 11) * TrigMath.sin(angle)) / 10000;
         StageScreen.addBullet(posX, posY, velX, velY, maxLifetime,
                 effectFlags, 0, 0);
     }
@@ -547,8 +547,8 @@ public abstract class Sprite {
      */
     protected static void fireShotRaw(int posX, int posY, int angle, int speed,
                                       int maxLifetime, int effectFlags, int extra1, int extra2) {
-        int velX = (((speed * (15)) / 11) * TrigMath.sin(angle)) / 10000;
-        int velY = (((speed * (15)) / 11) * TrigMath.cos(angle)) / 10000;
+        int velX = (((speed * (15)) / 11) * TrigMath.cos(angle)) / 10000;
+        int velY = (((speed * (15)) / 11) * TrigMath.sin(angle)) / 10000;
         StageScreen.addBullet(posX, posY, velX, velY, maxLifetime,
                 effectFlags, extra1, extra2);
     }
