@@ -470,7 +470,7 @@ public abstract class Monster {
 
     public void updateScale() {
         boolean halted = paused;
-        if (InputController.rightHeld && (InputController.leftHeld || InputController.upHeld) || InputController.downHeld && (InputController.leftHeld || InputController.upHeld)) {
+        if (InputController.rightHeld && (InputController.downHeld || InputController.leftHeld) || InputController.upHeld && (InputController.downHeld || InputController.leftHeld)) {
             if (Game.state == 2) {
                 // Diagonal input: scale down by roughly 1/sqrt(2)
                 this.scaleX = this.baseScale * 100 / 141;
@@ -1156,7 +1156,7 @@ public abstract class Monster {
 
         steering: {
             if (this.mode == 1 || this.mode == 2 || this.mode == 3) {
-                if (InputController.leftHeld && Game.state == 2) {
+                if (InputController.downHeld && Game.state == 2) {
                     // tilt only ever changes in steps of 6 from 0, so it stays a multiple of 6 and
                     // returns exactly to 0 when released. It may pass the limit by up to 5. For
                     // example, with baseScale 7 the limit is 1285 and tilt stops at -1290.
@@ -1170,7 +1170,7 @@ public abstract class Monster {
                     }
                 }
 
-                if (InputController.upHeld && Game.state == 2) {
+                if (InputController.leftHeld && Game.state == 2) {
                     if (this.tilt >= 9000 / this.baseScale) {
                         break steering;
                     }
