@@ -106,6 +106,24 @@ public final class Phone extends Common {
 		access().getDisplayAccess().keyReleased(key);
 	}
 
+	/** Polls the condition every 20 ms; false when it does not hold within the time. */
+	public static boolean waitUntil(long millis, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.call()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			Thread.sleep(20);
+		}
+		return true;
+	}
+
+	/** The RGB of one pixel of the last painted screen, or -1 before the first paint. */
+	public int pixel(int x, int y) {
+		BufferedImage image = screen();
+		return image == null ? -1 : image.getRGB(x, y) & 0xffffff;
+	}
+
 	/** The last painted screen, or null before the first paint. */
 	public BufferedImage screen() {
 		J2SEMutableImage image = (J2SEMutableImage) screen.getDisplayImage();
