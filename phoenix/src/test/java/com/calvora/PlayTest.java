@@ -25,6 +25,8 @@ public class PlayTest {
         assertTrue(Run.waitFor(() -> count(phone, Run.SHOT) > 20, 2000));
         // a sprite of the stage is shot down
         assertTrue(Run.waitFor(() -> GameScene.screenWidth > 0, 10000));
+        // the first one drops a stage item
+        assertTrue(Run.waitFor(() -> count(phone, 0xff0000) > 20, 3000));
         // the right soft key sets off a charge: one disc fewer and the band of tiles
         phone.press(Run.RIGHT_SOFT);
         phone.release(Run.RIGHT_SOFT);

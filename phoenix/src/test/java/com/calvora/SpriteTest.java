@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.calvora.config.Game;
+import com.calvora.config.sprite.Boss;
 import com.calvora.host.Phone;
 import com.calvora.sprite.AnimatedSprite;
 import com.calvora.sprite.Rocket;
@@ -13,7 +14,7 @@ import org.junit.Test;
 
 public class SpriteTest {
     @Test
-    public void hitPointsDamageThenDeathScoresOnce() throws Exception {
+    public void hitPointsDamageThenDeathScoresOnceAndALastBossEndsTheScene() throws Exception {
         Phone phone = Run.start();
         assertTrue(Run.waitFor(() -> GameCore.state == 3 && Game.getPlayer().isInPlay(), 8000));
         // the pause overlay holds the scene still
@@ -39,6 +40,14 @@ public class SpriteTest {
         turret.health = 0;
         assertEquals(5, dieOut(turret));
         assertEquals(score + 600, GameScene.screenWidth);
+        // a last boss that finishes dying ends the scene
+        Boss boss = new Boss(26, Game.getViewX() + 12000, Game.getViewY() + 5000);
+        boss.health = 0;
+        for (int i = 0; i < 120; i++) {
+            boss.update();
+        }
+        assertEquals(4, boss.state);
+        assertTrue(UltraPhoenix.ready);
     }
 
     private static int dieOut(AnimatedSprite sprite) {
