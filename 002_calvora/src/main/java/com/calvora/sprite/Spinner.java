@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * Waits until the view scrolls past the slot's trigger depth, moves to a stop bound, then turns in
- * 3 or 6 degree steps to a fixed angle. Depths and x bounds are scaled by 100. The HEIGHT entries
- * divide before scaling, so HEIGHT 205 gives 205*1/10 = 20, then 2000.
+ * 3 or 6 degree steps to a fixed angle. Depths and x bounds are scaled by 100. The height entries
+ * divide before scaling, so height 205 gives 205*1/10 = 20, then 2000.
  */
 public class Spinner extends AnimatedSprite {
 
