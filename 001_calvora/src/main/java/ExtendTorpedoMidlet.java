@@ -75,7 +75,12 @@ public class ExtendTorpedoMidlet extends UwanMIDlet
 		}
 		// 把原 Canvas 帶到前面
 		display = Display.getDisplay(this);
-		display.setCurrent(originCanvas);
+		// Set only when another screen is up: the emulator sends a screen that is set again a
+		// late hideNotify, which would pause the game as it starts.
+		if (display.getCurrent() != originCanvas)
+		{
+			display.setCurrent(originCanvas);
+		}
 		// If the restored screen is not shown, the base startup runs again.
 		if (!originCanvas.isShown())
 		{
