@@ -120,8 +120,10 @@ public class ImageHelper {
          return;
       }
 
-      int left = x - getWidth(parts) / 2 - bound(parts, 6, 3, 4, false);
-      int top = y - getHeight(parts) / 2 - bound(parts, 7, 4, 3, false);
+      int minX = bound(parts, 6, 3, 4, false);
+      int minY = bound(parts, 7, 4, 3, false);
+      int left = x - (bound(parts, 6, 3, 4, true) - minX) / 2 - minX;
+      int top = y - (bound(parts, 7, 4, 3, true) - minY) / 2 - minY;
       for (int i = 0; i < parts.length; ++i) {
          short[] part = parts[i];
          if (part[0] >= 0 && part[0] < images.length && images[part[0]] != null) {
