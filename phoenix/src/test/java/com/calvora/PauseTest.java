@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.calvora.config.Game;
 import com.calvora.host.Phone;
+import com.calvora.sprite.AnimatedSprite;
+import com.calvora.sprite.Turret;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
@@ -42,5 +44,17 @@ public class PauseTest {
         final int later = Game.getTick();
         assertTrue(Run.waitFor(() -> Game.getTick() > later + 3 && Run.pixel(phone, 40, 150) != Run.WHITE, 2000));
         assertEquals(1, Run.loopThreads());
+
+        // with a turret in view the overlay is still drawn
+        assertTrue(Run.waitFor(() -> {
+            for (AnimatedSprite sprite : Game.sprites) {
+                if (sprite instanceof Turret && Game.isOnScreen(sprite.posX, sprite.posY, 22, 22)) {
+                    return true;
+                }
+            }
+            return false;
+        }, 15000));
+        phone.press(Run.LEFT_SOFT);
+        assertTrue(Run.waitFor(() -> Run.pixel(phone, 120, 150) == 0 && Run.pixel(phone, 40, 150) == Run.WHITE, 2000));
     }
 }
