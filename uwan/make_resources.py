@@ -94,7 +94,8 @@ for t in range(6):
     files["/menu/tip%d.png" % t] = png(200, 100, (40, 40, 40))
 # stage 0: x on a 176 px layout, y in map pixels from the bottom up, type | item flags
 layout = [(88, 9650, 128 | 4096), (40, 9500, 194), (130, 9500, 194), (88, 9350, 256),
-          (60, 9200, 512 | 24576), (120, 9050, 704 | 20480), (88, 8850, 3200)]
+          (60, 9200, 512 | 24576), (120, 9050, 704 | 20480), (40, 8950, 832), (130, 8950, 896),
+          (88, 8850, 3200)]
 files["/enemy_layout0.dat"] = b"".join(struct.pack(">hhh", *e) for e in layout) + bytes([100])
 
 def pack(files):

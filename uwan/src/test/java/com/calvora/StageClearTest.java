@@ -6,14 +6,19 @@ import static org.junit.Assert.assertTrue;
 import com.calvora.config.StageScreen;
 import com.calvora.host.Phone;
 import com.calvora.sprite.Boulder;
+import com.calvora.sprite.Seeker;
 import com.calvora.sprite.Sprite;
 
 import org.junit.Test;
 
 public class StageClearTest {
 	static Sprite boss() {
+		return find(Boulder.class);
+	}
+
+	static Sprite find(Class<?> kind) {
 		for (Sprite sprite : StageScreen.sprites) {
-			if (sprite instanceof Boulder) {
+			if (kind.isInstance(sprite)) {
 				return sprite;
 			}
 		}
@@ -25,6 +30,8 @@ public class StageClearTest {
 		Phone phone = Uwan.play();
 		StageScreen.hitSuppressed = true;
 		StageScreen.scrollSpeed = 1000;
+		// the Seekers come before the boss
+		assertTrue(Phone.waitUntil(10000, () -> find(Seeker.class) != null));
 		assertTrue(Phone.waitUntil(10000, () -> boss() != null));
 		StageScreen.scrollSpeed = 100;
 		Sprite boss = boss();
