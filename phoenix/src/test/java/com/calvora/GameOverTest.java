@@ -3,6 +3,7 @@ package com.calvora;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.calvora.a.monster.BattleScene;
 import com.calvora.config.Game;
 import com.calvora.host.Phone;
 
@@ -20,5 +21,7 @@ public class GameOverTest {
         assertEquals(0, Run.marks(phone, 4));
         assertTrue(Run.waitFor(() -> GameCore.state != 3, 5000));
         assertTrue(Run.waitFor(() -> GameCore.state == 3 && Game.state == 2 && Run.marks(phone, 4) == 5, 5000));
+        // the next game flies the next ship
+        assertTrue(Game.getPlayer() instanceof BattleScene);
     }
 }

@@ -3,13 +3,16 @@ package com.calvora.config;
 import com.calvora.GameScene;
 import com.calvora.InputController;
 import com.calvora.UltraPhoenix;
+import com.calvora.a.monster.BattleScene;
 import com.calvora.a.monster.Battlefield;
 import com.calvora.a.monster.Monster;
+import com.calvora.a.monster.Stage;
 import com.calvora.config.sprite.Boss;
 import com.calvora.sprite.AnimatedSprite;
 import com.calvora.sprite.Airship;
 import com.calvora.sprite.Bomb;
 import com.calvora.sprite.Creature;
+import com.calvora.sprite.Decor;
 import com.calvora.sprite.Gunship;
 import com.calvora.sprite.Interceptor;
 import com.calvora.sprite.Rocket;
@@ -35,7 +38,7 @@ import javax.microedition.lcdui.Image;
  * The stage is /stage.txt: one spawn a line, "distance class kind x y variant", where distance is
  * the climb in pixels at which it appears, x a world pixel and y a pixel relative to the top of the
  * view. Classes: 1 Airship, 2 Gunship, 3 Interceptor, 4 Rocket, 5 Bomb, 6 Spinner, 7 Walker,
- * 8 Turret, 9 Turret2, 10 Creature, 11 Skier, 12 Boss. Kinds 26 to 28 end the stage when they
+ * 8 Turret, 9 Turret2, 10 Creature, 11 Skier, 12 Boss, 13 Decor. Kinds 26 to 28 end the stage when they
  * finish dying.
  */
 public class Game extends GameScene {
@@ -68,6 +71,7 @@ public class Game extends GameScene {
     private static int[] layout;
     private static int nextSpawn;
     private static int endTicks;
+    private static int games;
     private static Random random = new Random();
 
     private final GameResources resources;
@@ -246,14 +250,18 @@ public class Game extends GameScene {
     }
 
     /**
-     * Loads the images and the stage the first time, then starts a new game: a new ship, an empty
-     * view at the bottom of the stage and no score.
+     * Loads the images and the stage the first time, then starts a new game: the next ship in
+     * turn (Battlefield, BattleScene, Stage), an empty view at the bottom of the stage and no score.
      */
     public void onEnter() {
         if (layout == null) {
             loadResources();
         }
-        player = new Battlefield();
+        switch (games++ % 3) {
+            case 0: player = new Battlefield(); break;
+            case 1: player = new BattleScene(); break;
+            default: player = new Stage(); break;
+        }
         for (int i = 0; i < sprites.length; i++) {
             sprites[i] = null;
         }
@@ -477,6 +485,7 @@ public class Game extends GameScene {
                 case 10: sprite = new Creature(kind, x, y); break;
                 case 11: sprite = new Skier(kind, x, y); break;
                 case 12: sprite = new Boss(kind, x, y); break;
+                case 13: sprite = new Decor(kind, x, y); break;
             }
             for (int i = 0; i < sprites.length && sprite != null; i++) {
                 if (sprites[i] == null) {
