@@ -38,8 +38,8 @@ import javax.microedition.lcdui.Image;
  * The stage is /stage.txt: one spawn a line, "distance class kind x y variant", where distance is
  * the climb in pixels at which it appears, x a world pixel and y a pixel relative to the top of the
  * view. Classes: 1 Airship, 2 Gunship, 3 Interceptor, 4 Rocket, 5 Bomb, 6 Spinner, 7 Walker,
- * 8 Turret, 9 Turret2, 10 Creature, 11 Skier, 12 Boss, 13 Decor. Kinds 26 to 28 end the stage when they
- * finish dying.
+ * 8 Turret, 9 Turret2, 10 Creature, 11 Skier, 12 Boss, 13 Decor. Kinds 26 to 28 end the stage
+ * when they finish dying.
  */
 public class Game extends GameScene {
     private static final int SCROLL = 100;
