@@ -153,7 +153,7 @@ class LoadingAnimation {
 			slide = slide > SHADOW_FRAMES.length - 1 ? SHADOW_FRAMES.length - 1 : slide;
 			if(type != 0)
 			{
-				graphics.drawRegion(loadingImage, regions[0][2], regions[0][3], regions[0][0], regions[0][1], 0, offsetX + SHADOW_FRAMES[slide][0], offsetY + SHADOW_FRAMES[slide][1], 0);
+				graphics.drawRegion(loadingImage, regions[0][2], regions[0][3], regions[0][0], regions[0][1], 0, offsetX + SHADOW_FRAMES[slide][0] * scale / 12, offsetY + SHADOW_FRAMES[slide][1] * scale / 12, 0);
 				if(!fastMode)
 				{
 					break;
@@ -174,7 +174,7 @@ class LoadingAnimation {
 		int pose = frame > 44 ? 44 : frame;
 		if(type != 0)
 		{
-			graphics.drawRegion(loadingImage, regions[FRAMES[pose][0]][2], regions[FRAMES[pose][0]][3], regions[FRAMES[pose][0]][0], regions[FRAMES[pose][0]][1], 0, offsetX + FRAMES[pose][1], offsetY + FRAMES[pose][2], 0);
+			graphics.drawRegion(loadingImage, regions[FRAMES[pose][0]][2], regions[FRAMES[pose][0]][3], regions[FRAMES[pose][0]][0], regions[FRAMES[pose][0]][1], 0, offsetX + FRAMES[pose][1] * scale / 12, offsetY + FRAMES[pose][2] * scale / 12, 0);
 			if(!fastMode)
 			{
 				return;
