@@ -1691,7 +1691,7 @@ public class StageScreen extends GameScene
                 this.startCol = TrigMath.divideFloor(this.scrollPos / 100, 16) - 1;
                 this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16), 0, firstSlot, this.tileCols, count);
 
-                if (this.colCursor != 0)
+                if (firstSlot != 0)
                 {
                     this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) + count, 0, 0, this.tileCols, this.colCursor);
                 }
@@ -1711,7 +1711,7 @@ public class StageScreen extends GameScene
             this.startCol = TrigMath.divideFloor(this.scrollPos / 100, 16) - 2;
             this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) - 1, 0, firstSlot - 1, this.tileCols, count + 1);
 
-            if (this.colCursor != 0)
+            if (firstSlot > 1)
             {
                 this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) + count, 0, 0, this.tileCols, this.colCursor);
             }
