@@ -73,6 +73,7 @@ public class Bomber extends Sprite
 					dest = StageScreen.getKeyState() % 80;
 					setState(99992);
 				}
+				break;
 			}
 			case 99992:
 			{
