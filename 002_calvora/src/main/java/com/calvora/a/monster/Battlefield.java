@@ -386,7 +386,7 @@ public class Battlefield extends Monster
 					// are in that range. Example: heading 30, target 350 gives 40, so the heading
 					// steps down by the turn rate. Within one turn step nothing changes, so the
 					// heading is never snapped.
-					int positiveTurnDistance = (shots[index][2] + 360 - targetAngle) % 360;
+					int positiveTurnDistance = (shots[index][2] + 720 - targetAngle) % 360;
 
 					if (positiveTurnDistance >= shots[index][3])
 					{
