@@ -554,6 +554,8 @@ public class Stage extends Monster {
         if(active) {
             // Firing requires phase -1 and game state 2.
             if(phase > -1 || Game.state != 2) {
+                this.lastPlayerX = posX;
+                this.lastPlayerY = posY;
                 return;
             }
             if(stage >= 2) {
