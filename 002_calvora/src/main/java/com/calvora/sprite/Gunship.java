@@ -15,7 +15,7 @@ public class Gunship extends AnimatedSprite {
 	 */
 	private static final int [][][] phases = {
 		{{2000, 1400, -(3080/Settings.height),500, 1+0, 0, 3, 4, 1}, { 3*(3080/Settings.height)}},
-		{{-2000,1400, 3080/Settings.height,500, 1+0, 0, 3, 4, 1}, {-42}},
+		{{-2000,1400, 3080/Settings.height,500, 1+0, 0, 3, 4, 1}, {-(3*(3080/Settings.height))}},
 		{{1400, 1400, 3080/Settings.height,500, 1+0, 0, 3, 4,1 }, {-((3080/Settings.height)/2)}},
 		{{-1400,1400,-(3080/Settings.height),500,1+0,0,3, 4,1 }, {  ((3080/Settings.height)/2)}},
 	};
