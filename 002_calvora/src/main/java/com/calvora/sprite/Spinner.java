@@ -136,7 +136,7 @@ public class Spinner extends AnimatedSprite {
             // Shots fire only while the angle rests on 60 or 120 during a tick divisible by 5.
             // Each value lasts one tick per pass.
             if ((this.angle == 60 || this.angle == 120)
-             && this.instanceId % 5 == 0) {
+             && Game.getTick() % 5 == 0) {
                 AnimatedSprite.drawFrame(this.posX, this.posY, terrainHere(), 450, 0, 0);
             }
             break;
@@ -148,7 +148,7 @@ public class Spinner extends AnimatedSprite {
             if (this.angle == configs[spinnerType][2])
                 this.setNextState(4);
             if ((this.angle == 60 || this.angle == 120)
-             && this.instanceId % 5 == 0) {
+             && Game.getTick() % 5 == 0) {
                 AnimatedSprite.drawFrame(this.posX, this.posY, terrainHere(), 450, 0, 0);
             }
             break;
