@@ -191,7 +191,7 @@ public class Turret extends AnimatedSprite{
     private boolean isInRange() {
         // Positions are in hundredths of a pixel. The 3/5 is applied before the scaling: a height
         // of 208 gives 208 * 3 / 5 = 124, so the limit is 12400 past the view top.
-        return this.posY >= Game.getViewY() + this.drawHeight / 2 && this.posY <= Game.getViewY() + Settings.height * 3 / 5 * 100;
+        return this.posY >= Game.getViewY() + this.drawHeight * 100 / 2 && this.posY <= Game.getViewY() + Settings.height * 3 / 5 * 100;
     }
 
     // fires a pair of shots from both sides of the turret
