@@ -201,7 +201,7 @@ public class Walker extends AnimatedSprite{
      */
     private boolean turnTowardPlayer() {
         int midAngle = this.terrainHere();
-        int diff = (this.baseAngle - midAngle + 360) % 360;
+        int diff = ((this.baseAngle - midAngle) % 360 + 360) % 360;
         if (diff < 3) {
             return true;
         } else {
