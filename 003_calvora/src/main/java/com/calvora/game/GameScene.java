@@ -741,7 +741,7 @@ public class GameScene extends Scene {
             // Fills buffer rows from first to the end, then wraps the remaining topRow rows to the
             // start of the buffer.
             drawTiles(0, MathUtil.floorDiv(scrollY / 100, 16), 0, first, mapTileRows, rest);
-            if (topRow != 0) {
+            if (first != 0) {
                 drawTiles(0, MathUtil.floorDiv(scrollY / 100, 16) + rest, 0, 0, mapTileRows, topRow);
             }
         } else {
@@ -754,7 +754,7 @@ public class GameScene extends Scene {
             colCursor = 0;
             rowCursor = MathUtil.floorDiv(scrollY / 100, 16) - 2;
             drawTiles(0, MathUtil.floorDiv(scrollY / 100, 16) - 1, 0, first - 1, mapTileRows, rest + 1);
-            if (topRow != 0) {
+            if (first > 1) {
                 drawTiles(0, MathUtil.floorDiv(scrollY / 100, 16) + rest, 0, 0, mapTileRows, topRow);
             }
         }
