@@ -113,7 +113,7 @@ public class Rotor extends GameObject {
         int target = getAngleToPlayer();
         // For example, aim 100 and target 90 give delta 10, so aim drops to 97. Aim 80 and target
         // 90 give delta 350, so aim rises to 83.
-        int delta = (aimAngle + 360 - target) % 360;
+        int delta = ((aimAngle - target) % 360 + 360) % 360;
         if (delta < 5)
             return true;
         if (delta < 180) {
