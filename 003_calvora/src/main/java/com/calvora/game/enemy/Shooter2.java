@@ -54,9 +54,9 @@ public class Shooter2 extends GameObject {
                     spawnEffect(posX, posY, getAngleToPlayer(), 400, 1, 0);
                     fired = true;
                 } else if (GameScene.toScreenY(posY) > 64) {
-                    // Turns toward the player only when the player's state exceeds posY + 2000;
+                    // Turns toward the player only when the player is more than 2000 below it;
                     // otherwise it keeps its current angle.
-                    if (GameScene.getPlayer().state > posY + 2000) {
+                    if (GameScene.getPlayer().posY > posY + 2000) {
                         angle = getAngleToPlayer();
                     }
                     // Accelerates from rest over 16000·100 units in 30 frames: 2·1600000/900 =
