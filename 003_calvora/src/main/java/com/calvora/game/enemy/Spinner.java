@@ -220,13 +220,13 @@ public class Spinner extends GameObject {
 
     /**
      * Turns angle2 3 degrees per call toward the player and returns true only when already within
-     * 5 degrees. Example: angle2 90 and target 100 give (90 + 360 - 100) % 360 = 350, so angle2
+     * 5 degrees. Example: angle2 90 and target 100 give ((90 - 100) % 360 + 360) % 360 = 350, so angle2
      * rises to 93.
      */
     private boolean turnTowardPlayer()
     {
         int dstAngle = getAngleToPlayer();
-        int angleSub = (angle2 + 360 - dstAngle) % 360;
+        int angleSub = ((angle2 - dstAngle) % 360 + 360) % 360;
         if(angleSub < 5)
         {
             return true;
