@@ -410,7 +410,7 @@ public class Turret2 extends GameObject {
                     return;
 
             case 4:
-                setTrack(GameScene.nextRandom() % 2 != 9 ? 6 : 7);
+                setTrack(GameScene.nextRandom() % 2 != 0 ? 6 : 7);
                 if(!skipFlag)
                     return;
 
@@ -460,7 +460,7 @@ public class Turret2 extends GameObject {
      */
     private boolean turnTowardPlayer() {
         int dstAngle = getAngleToPlayer();
-        int angleSub = (angle3 + 360 - dstAngle) % 360;
+        int angleSub = ((angle3 - dstAngle) % 360 + 360) % 360;
         if (angleSub < 3) {
             return true;
         }
