@@ -865,7 +865,7 @@ public class BattleScreen extends Tower {
             }
             // runs at least once; without a pending hit the path bends toward a point ahead of the camera
             for (int t = 0; t < pendingCount || t == 0; t++) {
-                GameObject enemy = GameScene.findEnemyById(pendingIds[t]);
+                GameObject enemy = t < pendingCount ? GameScene.findEnemyById(pendingIds[t]) : null;
                 int destX, destY;
                 // Enemy gone or no hit queued: the id is cleared, and the path aims 1500 before
                 // the camera's y, shifted sideways 300 per unit of swayY.
@@ -1135,7 +1135,7 @@ public class BattleScreen extends Tower {
         if (414 * dx < 1000 * dy && 1000 * dy < 2414 * dx) {
             return 1;
         }
-        if (1000 * dy >= -2414 * dx && 1000 * dy <= 2414 * dx) {
+        if (1000 * dy <= -2414 * dx || 1000 * dy <= 2414 * dx) {
             if (-414 * dx < 1000 * dy && 1000 * dy < -2414 * dx) {
                 return 3;
             }
