@@ -683,6 +683,12 @@ public class Device {
          }
 
          try {
+            RecordStore.deleteRecordStore("SNAPSHOT" + slot);
+         } catch (Exception e) {
+            ;
+         }
+
+         try {
             store = RecordStore.openRecordStore("SNAPSHOT" + slot, true);
             store.addRecord(record, 0, record.length);
          } catch (Exception e) {
@@ -933,8 +939,9 @@ public class Device {
     * Returns null when the resource is missing or a read fails.
     */
    public final byte[] readResource(String resource) {
+      InputStream is = null;
       try {
-         InputStream is = this.getClass().getResourceAsStream(resource);
+         is = this.getClass().getResourceAsStream(resource);
          ByteArrayOutputStream baos = new ByteArrayOutputStream();
          byte[] chunk = new byte[1024];
          int bytesRead;
@@ -947,6 +954,14 @@ public class Device {
          return baos.toByteArray();
       } catch (Exception e) {
          return null;
+      } finally {
+         try {
+            if (is != null) {
+               is.close();
+            }
+         } catch (Exception e) {
+            ;
+         }
       }
    }
 
@@ -1814,6 +1829,7 @@ public class Device {
    }
 
    public void startSound(int slot, int loopCount, boolean isSfx) {
+      int previousSlot = this.activeSoundSlot;
       if (!isSfx) {
          // A loop count of 108 marks the slot that resumeSound restarts. Any other music call
          // clears it, even while sound is muted.
@@ -1838,7 +1854,7 @@ public class Device {
 
       if (!UwanMIDlet.canvasHidden) {
          if (this.loadedFlags != null) {
-            if (!isSfx && this.activeSoundSlot != slot) {
+            if (!isSfx && previousSlot != slot) {
                if (loopCount == 108) {
                   this.stopSoundsFrom(0);
                }
