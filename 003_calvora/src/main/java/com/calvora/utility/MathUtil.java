@@ -210,9 +210,9 @@ public class MathUtil {
             int by = originY + points[next][1] * 100;
             if(flag)
                 return py % min(ay, by) != 0;
-            // The strict bounds skip horizontal edges, so by - ay below is never zero, and also
+            // The half-open bounds skip horizontal edges, so by - ay below is never zero, and also
             // skip edges lying wholly left of the point.
-            if(py <= min(ay, by) || py >= max(ay, by) || px >= max(ax, bx))
+            if(py < min(ay, by) || py >= max(ay, by) || px >= max(ax, bx))
                 continue;
             if(ax == bx)
                 crossings++;
