@@ -175,8 +175,8 @@ public abstract class Sprite {
 					if ((state == 1 || state == 2) && stunTimer > 0) {
 						i1 = strength * MathUtil.sin(angle) / 10000;
 					} else {
-						// 沿用水平方向的结果
-						i1 = i;
+						// 从静止开始
+						i1 = 0;
 					}
 					int i3 = i1 * i1 * dampingY * mass / 2 + pendingDy;
 					do {
