@@ -212,7 +212,7 @@ public class Seeker extends Sprite {
 	      if (Stage.tickCount == 0) break;
 	      // falls through
 	    case 4:
-	      setState(StageScreen.getKeyState() % 2 == 9 ? 7 : 6);
+	      setState(StageScreen.getKeyState() % 2 == 0 ? 7 : 6);
 	      if (Stage.tickCount == 0) break;
 	      // falls through
 	    case 6:
@@ -242,7 +242,7 @@ public class Seeker extends Sprite {
 		int i = findNearestIndex();
 	    // Clockwise gap 0–359. Under 3 counts as locked; otherwise heading turns 2° per call, and
 	    // drifting past -55 or 235 switches to state 4.
-	    int j = (heading + 360 - i) % 360;
+	    int j = ((heading - i) % 360 + 360) % 360;
 	    if (j < 3) { return true;
 	    }if (j < 180) {
 	      heading -= 2;
