@@ -157,7 +157,7 @@ public class OrbitSprite extends Sprite {
 	// Turns the ring two degrees toward the target; true once within three degrees.
 	private boolean turnToward() {
 		int screenPos = getScreenPos();
-		int diff = ((this.ringAngle + 360) - screenPos) % 360;
+		int diff = ((this.ringAngle - screenPos) % 360 + 360) % 360;
 		if (diff < 3) {
 			return true;
 		}
