@@ -35,6 +35,14 @@ public class SpriteTest {
         assertEquals(3, rocket.state);
         assertEquals(4, dieOut(rocket));
         assertEquals(score + 100, GameScene.screenWidth);
+        // a sideways push leaves the upward push as it is
+        Rocket pushed = new Rocket(10, Game.getViewX() + 12000, Game.getViewY() + 5000, 1);
+        Rocket straight = new Rocket(10, Game.getViewX() + 12000, Game.getViewY() + 5000, 1);
+        pushed.addImpulse(5000, -5000);
+        straight.addImpulse(0, -5000);
+        pushed.update();
+        straight.update();
+        assertEquals(straight.posY, pushed.posY);
         // ground kinds 1 to 3 leave their wreck
         Turret turret = new Turret(1, Game.getViewX() + 12000, Game.getViewY() + 5000, 0);
         turret.health = 0;

@@ -160,10 +160,11 @@ public abstract class AnimatedSprite {
         if (pendingDy != 0) {
             if ((state == 1 || state == 2) && cooldown > 0) {
                 step = (speed * MathUtil.cos(angle)) / (1 * 10000);
+            } else {
+                step = 0;
             }
             final int energyY = step * step * drawWidth * gravity / 2 + pendingDy;
-            // The y pass uses drawWidth where the x pass uses drawHeight. If the velocity was not
-            // refreshed above, step still holds the x result.
+            // The y pass uses drawWidth where the x pass uses drawHeight.
             int stepY = (energyY > 0) ? MathUtil.sqrt(2 * energyY / drawWidth / gravity) : ((energyY < 0) ? (-(MathUtil.sqrt(-2 * energyY / drawWidth / gravity))) : 0);
             if (Spinner.paused) {
                 stepY = 0;
