@@ -186,9 +186,9 @@ public class TrigMath {
                return y % min(startY, endY) != 0;
             }
 
-            // Strict y bounds skip horizontal edges, so the division never sees endY == startY.
+            // Half-open y bounds skip horizontal edges, so the division never sees endY == startY.
             // Vertical edges are tested by x alone.
-            if (y > min(startY, endY) && y < max(startY, endY) && x < max(startX, endX) && (startX == endX || x <= (y - startY) * (endX - startX) / (endY - startY) + startX)) {
+            if (y >= min(startY, endY) && y < max(startY, endY) && x < max(startX, endX) && (startX == endX || x <= (y - startY) * (endX - startX) / (endY - startY) + startX)) {
                ++crossings;
             }
          }
