@@ -12,7 +12,7 @@ public class Boss extends Actor {
 
 	private static final int[][][] frameSets = {
 			{ { 2000, 1400, -(3080 / GameConstants.screenHeight), 500, 1, 0, 3, 4, 1 }, { 3 * (3080 / GameConstants.screenHeight) } },
-			{ { -2000, 1400, (3080 / GameConstants.screenHeight), 500, 1, 0, 3, 4, 1 }, { -42 } },
+			{ { -2000, 1400, (3080 / GameConstants.screenHeight), 500, 1, 0, 3, 4, 1 }, { -(3 * (3080 / GameConstants.screenHeight)) } },
 			{ { (1400), 1400, (3080 / GameConstants.screenHeight), 500, 1, 0, 3, 4, 1 }, { -(3080 / GameConstants.screenHeight) / 2 } },
 			{ { -(1400), 1400, -(3080 / GameConstants.screenHeight), 500, 1, 0, 3, 4, 1 }, { (3080 / GameConstants.screenHeight) / 2 } } };
 
