@@ -49,7 +49,7 @@ public class BobbingSprite extends Sprite
                                              {
                 { new int[] { 2000, 1400, -((3080 / Limits.screenHeight)), 500, 1, 0, 3, 4, 1 },
                                 new int[] { (3 * (3080 / Limits.screenHeight)) } },
-                { new int[] { -2000, 1400, (3080 / Limits.screenHeight), 500, 1, 0, 3, 4, 1 }, new int[] { -42 } },
+                { new int[] { -2000, 1400, (3080 / Limits.screenHeight), 500, 1, 0, 3, 4, 1 }, new int[] { -(3 * (3080 / Limits.screenHeight)) } },
                 { new int[] { 1400, 1400, (3080 / Limits.screenHeight), 500, 1, 0, 3, 4, 1 },
                                 new int[] { -((3080 / Limits.screenHeight) / 2) } },
                 { new int[] { -1400, 1400, -((3080 / Limits.screenHeight)), 500, 1, 0, 3, 4, 1 },
