@@ -138,7 +138,7 @@ public class RotatingSprite extends Sprite
                 setFrameSet(4);
             
             // spawn pellet at angle
-            if (((angle != 60) && (angle != 120)) || ((t.instanceId % 5) != 0))
+            if (((angle != 60) && (angle != 120)) || ((Game.getTickCount() % 5) != 0))
                 break;
             Sprite.drawPart((t.posX), (t.posY), t.getScreenPos(), 450, 0, 0);
             if(!debugFlag)
@@ -151,7 +151,7 @@ public class RotatingSprite extends Sprite
             
             // spawn pellet at angle
             if ((angle == 60) || (angle == 120))
-                if (((t.instanceId % 5) == 0))
+                if (((Game.getTickCount() % 5) == 0))
                     Sprite.drawPart((t.posX), (t.posY), t.getScreenPos(), 450, 0, 0);
 
             break;
