@@ -167,7 +167,7 @@ public class TurretSprite extends Sprite {
 	}
 
 	private boolean inRange() {
-		if (this.posY < Game.baseY() + (this.dampingX / 2) || this.posY > Game.baseY() + (((Limits.screenHeight * 3) / 5) * 100)) {
+		if (this.posY < Game.baseY() + (this.dampingX * 100 / 2) || this.posY > Game.baseY() + (((Limits.screenHeight * 3) / 5) * 100)) {
 			return false;
 		}
 		return true;
