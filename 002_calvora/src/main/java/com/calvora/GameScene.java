@@ -3,7 +3,7 @@ package com.calvora;
 import javax.microedition.lcdui.Graphics;
 
 public abstract class GameScene {
-   public static int screenWidth;
+   public static int score;
    public static int screenHeight;
    public static boolean debugFlag;
 

@@ -24,7 +24,7 @@ public class PlayTest {
         // the ship's shots climb above it
         assertTrue(Run.waitFor(() -> count(phone, Run.SHOT) > 20, 2000));
         // a sprite of the stage is shot down
-        assertTrue(Run.waitFor(() -> GameScene.screenWidth > 0, 10000));
+        assertTrue(Run.waitFor(() -> GameScene.score > 0, 10000));
         // the first one drops a stage item
         assertTrue(Run.waitFor(() -> count(phone, 0xff0000) > 20, 3000));
         // the right soft key sets off a charge: one disc fewer and the band of tiles

@@ -29,12 +29,12 @@ public class SpriteTest {
         rocket.health = 2;
         rocket.update();
         assertEquals(2, rocket.state);
-        int score = GameScene.screenWidth;
+        int score = GameScene.score;
         rocket.health = 0;
         rocket.update();
         assertEquals(3, rocket.state);
         assertEquals(4, dieOut(rocket));
-        assertEquals(score + 100, GameScene.screenWidth);
+        assertEquals(score + 100, GameScene.score);
         // a sideways push leaves the upward push as it is
         Rocket pushed = new Rocket(10, Game.getViewX() + 12000, Game.getViewY() + 5000, 1);
         Rocket straight = new Rocket(10, Game.getViewX() + 12000, Game.getViewY() + 5000, 1);
@@ -47,7 +47,7 @@ public class SpriteTest {
         Turret turret = new Turret(1, Game.getViewX() + 12000, Game.getViewY() + 5000, 0);
         turret.health = 0;
         assertEquals(5, dieOut(turret));
-        assertEquals(score + 600, GameScene.screenWidth);
+        assertEquals(score + 600, GameScene.score);
         // a last boss that finishes dying ends the scene
         Boss boss = new Boss(26, Game.getViewX() + 12000, Game.getViewY() + 5000);
         boss.health = 0;

@@ -174,7 +174,7 @@ public class Game extends GameScene {
      * counts.
      */
     public static void showPickup(int x, int y, int value) {
-        GameScene.screenWidth += value;
+        GameScene.score += value;
     }
 
     /**
@@ -272,7 +272,7 @@ public class Game extends GameScene {
             pickups[i][4] = 0;
         }
         // the score
-        GameScene.screenWidth = 0;
+        GameScene.score = 0;
         tick = 0;
         nextSpawn = 0;
         endTicks = 0;

@@ -226,7 +226,7 @@ public abstract class AnimatedSprite {
             case 3:
                 if (elapsedTicks == 0) {
                     // The score is added only on the first dying tick.
-                    GameScene.screenWidth += scoreValue;
+                    GameScene.score += scoreValue;
                 }
                 ++elapsedTicks;
                 if (kind == 26 || kind == 27 || kind == 28) {
