@@ -333,11 +333,11 @@ public abstract class AnimatedSprite {
     /**
      * Returns the angle from this sprite to the player.
      */
-    protected int terrainHere() {
+    protected int angleToPlayer() {
         return MathUtil.angleTo(posX, posY, Game.getPlayer().posX, Game.getPlayer().posY);
     }
 
-    protected int terrainAt(final int dx, final int dy) {
+    protected int angleToPlayerFrom(final int dx, final int dy) {
         return MathUtil.angleTo(posX + dx, posY + dy, Game.getPlayer().posX, Game.getPlayer().posY);
     }
 

@@ -47,7 +47,7 @@ public class Bomb extends AnimatedSprite {
 		//once past the threshold, call drawFrame a single time
 		if (!armed) {
 			if (posY>Game.getViewY()+(Settings.height/5)*100) {
-				AnimatedSprite.drawFrame(posX,posY,terrainHere(),500,1,0);
+				AnimatedSprite.drawFrame(posX,posY,angleToPlayer(),500,1,0);
 				armed = true;
 			}
 		}

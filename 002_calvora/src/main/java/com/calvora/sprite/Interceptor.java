@@ -75,11 +75,11 @@ public class Interceptor extends AnimatedSprite {
 					} else
 						angle=angle+2;
 				}
-				// Frames 0 and 1 lock only in the upper half, when terrainHere() is within 60
+				// Frames 0 and 1 lock only in the upper half, when angleToPlayer() is within 60
 				// degrees of 90 at tick 15 or within 40 at tick 90.
 				if (stateTicks==15) {
 
-					frameIndex = terrainHere();
+					frameIndex = angleToPlayer();
 
 					if ((posY<Game.getViewY()+(Settings.height*100)/2)&&((MathUtil.abs(frameIndex-90))<60)){
 						tryLockFrame( 0);
@@ -87,7 +87,7 @@ public class Interceptor extends AnimatedSprite {
 					}
 				}
 				if (stateTicks==90) {
-					frameIndex = terrainHere();
+					frameIndex = angleToPlayer();
 					if ((posY<Game.getViewY()+(Settings.height*100)/2)&& ((MathUtil.abs(frameIndex-90))<40)){
 
 						tryLockFrame( 0);

@@ -38,11 +38,11 @@ public class Rocket extends AnimatedSprite {
 					if (!debug) break;
 				} else break;
 			case 3:
-				//turn one degree per step toward terrainHere()
+				//turn one degree per step toward angleToPlayer()
 				speed =speed+5;
-				// The target is read again every step, so a moving terrainHere() keeps state 3
+				// The target is read again every step, so a moving angleToPlayer() keeps state 3
 				// going until the angle matches.
-				int targetAngle = terrainHere();
+				int targetAngle = angleToPlayer();
 				if (angle>targetAngle) {
 					angle--;
 					if (!debug) break;

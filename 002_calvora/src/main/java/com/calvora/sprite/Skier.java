@@ -262,7 +262,7 @@ public void onStep()
 			{
 				// These offsets equal the x and y of specs 24 and 26, which are locked in the same
 				// state.
-				frameIndex = terrainAt(-3000, -1100);
+				frameIndex = angleToPlayerFrom(-3000, -1100);
 				speed = 0;
 				tryLockFrame(24);
 				if (!b) return;
@@ -276,7 +276,7 @@ public void onStep()
 
 			if (stateTicks == 50)
 			{
-				frameIndex = terrainAt(3000, -1100);
+				frameIndex = angleToPlayerFrom(3000, -1100);
 				tryLockFrame(26);
 				if (!b) return;
 			}

@@ -70,7 +70,7 @@ public class Turret extends AnimatedSprite{
                     this.turnCount = 0;
                 }
 
-                int midAngle = this.terrainHere();
+                int midAngle = this.angleToPlayer();
                 int diff = (this.angle - midAngle + 360) % 360;
                 // The 4-degree window is wider than the 3-degree turn step, so the angle settles
                 // inside it instead of overshooting back and forth.
@@ -98,7 +98,7 @@ public class Turret extends AnimatedSprite{
             case 2:
                 if (this.stateTicks == 0) {
                     // Captured once on entry, so the shot at tick 30 uses the aim from tick 0.
-                    this.shotAngle = this.terrainHere();
+                    this.shotAngle = this.angleToPlayer();
                 }
 
                 if (this.stateTicks == 30) {
@@ -120,7 +120,7 @@ public class Turret extends AnimatedSprite{
                 break;
             case 3:
                 if (this.stateTicks == 0) {
-                    this.frameIndex = this.terrainHere();
+                    this.frameIndex = this.angleToPlayer();
                 }
 
                 if (this.stateTicks == 30) {

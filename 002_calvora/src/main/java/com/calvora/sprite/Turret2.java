@@ -70,11 +70,11 @@ public class Turret2 extends AnimatedSprite {
 
 				if (stateTicks==0) hold = 0;
 
-				//turn aimAngle toward terrainHere(), staying roughly between 34 and 146
-				int groundSlope = terrainHere();
+				//turn aimAngle toward angleToPlayer(), staying roughly between 34 and 146
+				int playerAngle = angleToPlayer();
 				// Adding 360 keeps relative within 0 to 359. Aim 90 against slope 100 gives 350,
 				// which turns aimAngle up.
-				int relative = (360+aimAngle-groundSlope)%360;
+				int relative = (360+aimAngle-playerAngle)%360;
 				// Below 3 counts as on target. The limits at 34 and 146 mean a target outside that
 				// span is never held.
 				if (relative<3)
@@ -101,7 +101,7 @@ public class Turret2 extends AnimatedSprite {
 			case 3:
 				//one shot each at ticks 10, 13, 16 and 19 while above the threshold
 				if (stateTicks==0) {
-					frameIndex = terrainHere();
+					frameIndex = angleToPlayer();
 					if (debug) break;
 				}
 				if (stateTicks<50) {

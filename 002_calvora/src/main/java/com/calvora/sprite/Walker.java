@@ -113,7 +113,7 @@ public class Walker extends AnimatedSprite{
                 break;
             case 3:
                 if (this.stateTicks == 25) {
-                    AnimatedSprite.drawFrame(this.posX, this.posY, this.terrainHere(), 500, 1, 0);
+                    AnimatedSprite.drawFrame(this.posX, this.posY, this.angleToPlayer(), 500, 1, 0);
                 }
 
                 if (this.stateTicks != 55) {
@@ -142,10 +142,10 @@ public class Walker extends AnimatedSprite{
                 // sets travel perpendicular to the terrain angle and counts the pass.
                 if (this.stateTicks == 0) {
                     if (this.posX > Game.getViewX() && this.posX < Game.getViewX() + Settings.width * 100) {
-                        AnimatedSprite.drawFrame(this.posX, this.posY, this.terrainHere(), 500, 1, 0);
+                        AnimatedSprite.drawFrame(this.posX, this.posY, this.angleToPlayer(), 500, 1, 0);
                     }
 
-                    int midAngle = this.terrainHere();
+                    int midAngle = this.angleToPlayer();
                     if (midAngle > 90) {
                         this.angle = midAngle - 90;
                     } else {
@@ -195,12 +195,12 @@ public class Walker extends AnimatedSprite{
     }
 
     /**
-     * Turns baseAngle toward terrainHere() by 2 degrees per step and returns true once within 3
+     * Turns baseAngle toward angleToPlayer() by 2 degrees per step and returns true once within 3
      * degrees. Swinging past -55 or 235 switches to state 4, whose follow-up states never call
      * this again.
      */
     private boolean turnTowardPlayer() {
-        int midAngle = this.terrainHere();
+        int midAngle = this.angleToPlayer();
         int diff = ((this.baseAngle - midAngle) % 360 + 360) % 360;
         if (diff < 3) {
             return true;
