@@ -311,13 +311,13 @@ public abstract class AnimatedSprite {
     }
 
     /**
-     * Despite the name, this spawns a bullet with velocity split by angle and draws nothing.
+     * Spawns a bullet with velocity split by angle.
      */
-    protected static void drawFrame(final int x, final int y, final int angle, final int speed, final int type, final int variant) {
+    protected static void fireShot(final int x, final int y, final int angle, final int speed, final int type, final int variant) {
         Game.spawnBullet(x, y, speed * MathUtil.sin(angle) / 10000, speed * MathUtil.cos(angle) / 10000, type, variant, 0, 0);
     }
 
-    protected static void drawFrameAt(final int x, final int y, final int angle, final int speed, final int type, final int variant, final int extraX, final int extraY) {
+    protected static void fireShotAt(final int x, final int y, final int angle, final int speed, final int type, final int variant, final int extraX, final int extraY) {
         Game.spawnBullet(x, y, speed * MathUtil.sin(angle) / 10000, speed * MathUtil.cos(angle) / 10000, type, variant, extraX, extraY);
     }
 
@@ -433,7 +433,7 @@ public abstract class AnimatedSprite {
                     for (int j = 0; j < patterns[i][1].length; ++j) {
                         // Each volley turns by [2] times the volley number, which gives a sweeping
                         // spread.
-                        drawFrameAt(x + patterns[i][0][0], y + patterns[i][0][1], angles[i] + patterns[i][1][j] + counters[i] / patterns[i][0][6] * patterns[i][0][2], patterns[i][0][3], patterns[i][0][4], patterns[i][0][5], extraX, extraY);
+                        fireShotAt(x + patterns[i][0][0], y + patterns[i][0][1], angles[i] + patterns[i][1][j] + counters[i] / patterns[i][0][6] * patterns[i][0][2], patterns[i][0][3], patterns[i][0][4], patterns[i][0][5], extraX, extraY);
                         if (Spinner.paused) {
                             return;
                         }

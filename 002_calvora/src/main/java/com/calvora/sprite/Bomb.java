@@ -25,7 +25,7 @@ public class Bomb extends AnimatedSprite {
 		}
 		//randomly start armed or not
 		if ((MathUtil.abs(Game.randomValue)%2)==0) {
-			// A bomb that starts armed never calls drawFrame. Since armed is never cleared, the
+			// A bomb that starts armed never calls fireShot. Since armed is never cleared, the
 			// call happens at most once.
 			armed = false;
 			if (Spinner.paused)
@@ -44,10 +44,10 @@ public class Bomb extends AnimatedSprite {
 	}
 
 	public void onStep(){
-		//once past the threshold, call drawFrame a single time
+		//once past the threshold, call fireShot a single time
 		if (!armed) {
 			if (posY>Game.getViewY()+(Settings.height/5)*100) {
-				AnimatedSprite.drawFrame(posX,posY,angleToPlayer(),500,1,0);
+				AnimatedSprite.fireShot(posX,posY,angleToPlayer(),500,1,0);
 				armed = true;
 			}
 		}

@@ -451,13 +451,13 @@ public class Creature extends AnimatedSprite {
 	 */
 	private void fireLeft() {
 		for (int i = 0; i < angles.length; i++) {
-			AnimatedSprite.drawFrame(posX - 4700, posY + 3600 - yOffset, 90 + angles[i], durations[i], 0, 1);
+			AnimatedSprite.fireShot(posX - 4700, posY + 3600 - yOffset, 90 + angles[i], durations[i], 0, 1);
 		}
 	}
 
 	private void fireRight() {
 		for (int i = 0; i < angles.length; i++) {
-			AnimatedSprite.drawFrame(posX + 4700, posY + 3600 - yOffset, 90 + angles[i], durations[i], 0, 1);
+			AnimatedSprite.fireShot(posX + 4700, posY + 3600 - yOffset, 90 + angles[i], durations[i], 0, 1);
 		}
 	}
 

@@ -137,7 +137,7 @@ public class Spinner extends AnimatedSprite {
             // Each value lasts one tick per pass.
             if ((this.angle == 60 || this.angle == 120)
              && Game.getTick() % 5 == 0) {
-                AnimatedSprite.drawFrame(this.posX, this.posY, angleToPlayer(), 450, 0, 0);
+                AnimatedSprite.fireShot(this.posX, this.posY, angleToPlayer(), 450, 0, 0);
             }
             break;
         // SPINNING BACKWARD
@@ -149,7 +149,7 @@ public class Spinner extends AnimatedSprite {
                 this.setNextState(4);
             if ((this.angle == 60 || this.angle == 120)
              && Game.getTick() % 5 == 0) {
-                AnimatedSprite.drawFrame(this.posX, this.posY, angleToPlayer(), 450, 0, 0);
+                AnimatedSprite.fireShot(this.posX, this.posY, angleToPlayer(), 450, 0, 0);
             }
             break;
         }

@@ -204,8 +204,8 @@ public class Turret extends AnimatedSprite{
             int frontOffsetY = 500 * MathUtil.cos(firingAngle - 90) / 10000;
             int backOffsetX = 500 * MathUtil.sin(firingAngle + 90) / 10000;
             int backOffsetY = 500 * MathUtil.cos(firingAngle + 90) / 10000;
-            AnimatedSprite.drawFrame(this.posX + frontOffsetX, this.posY + frontOffsetY, firingAngle, 500, 3, 1);
-            AnimatedSprite.drawFrame(this.posX + backOffsetX, this.posY + backOffsetY, firingAngle, 500, 3, 1);
+            AnimatedSprite.fireShot(this.posX + frontOffsetX, this.posY + frontOffsetY, firingAngle, 500, 3, 1);
+            AnimatedSprite.fireShot(this.posX + backOffsetX, this.posY + backOffsetY, firingAngle, 500, 3, 1);
         }
     }
 }

@@ -113,7 +113,7 @@ public class Walker extends AnimatedSprite{
                 break;
             case 3:
                 if (this.stateTicks == 25) {
-                    AnimatedSprite.drawFrame(this.posX, this.posY, this.angleToPlayer(), 500, 1, 0);
+                    AnimatedSprite.fireShot(this.posX, this.posY, this.angleToPlayer(), 500, 1, 0);
                 }
 
                 if (this.stateTicks != 55) {
@@ -142,7 +142,7 @@ public class Walker extends AnimatedSprite{
                 // sets travel perpendicular to the terrain angle and counts the pass.
                 if (this.stateTicks == 0) {
                     if (this.posX > Game.getViewX() && this.posX < Game.getViewX() + Settings.width * 100) {
-                        AnimatedSprite.drawFrame(this.posX, this.posY, this.angleToPlayer(), 500, 1, 0);
+                        AnimatedSprite.fireShot(this.posX, this.posY, this.angleToPlayer(), 500, 1, 0);
                     }
 
                     int midAngle = this.angleToPlayer();

@@ -159,10 +159,10 @@ public class Boss extends AnimatedSprite {
 				steer(50);
 				// Fires at ticks 0, 20, … 120, giving seven bursts of four frames each.
 				if (stateTicks % 20 == 0 && stateTicks <= 120) {
-					AnimatedSprite.drawFrame(posX + 3000, posY + 1200, angleToPlayerFrom(3000, 1200), 600, 0, 1);
-					AnimatedSprite.drawFrame(posX - 3000, posY + 1200, angleToPlayerFrom(-3000, 1200), 600, 0, 1);
-					AnimatedSprite.drawFrame(posX + 3500, posY + 1100, angleToPlayerFrom(3500, 1100), 600, 0, 1);
-					AnimatedSprite.drawFrame(posX - 3500, posY + 1100, angleToPlayerFrom(-3500, 1100), 600, 0, 1);
+					AnimatedSprite.fireShot(posX + 3000, posY + 1200, angleToPlayerFrom(3000, 1200), 600, 0, 1);
+					AnimatedSprite.fireShot(posX - 3000, posY + 1200, angleToPlayerFrom(-3000, 1200), 600, 0, 1);
+					AnimatedSprite.fireShot(posX + 3500, posY + 1100, angleToPlayerFrom(3500, 1100), 600, 0, 1);
+					AnimatedSprite.fireShot(posX - 3500, posY + 1100, angleToPlayerFrom(-3500, 1100), 600, 0, 1);
 					if (!paused) return;
 				}
 				if (stateTicks <= 160) return;
