@@ -66,8 +66,8 @@ public class Bomber extends Sprite
 				if (StageScreen.toScreenY(posY) > 40 && StageScreen.getKeyState() % 10 == 0)
 				{
 					// The two shots start 2100 hundredths either side of centre and 200 above.
-					fireShot(posX - 2100, posY - 200, findNearestIndex(), 400, 1, 4);
-					fireShot(posX + 2100, posY - 200, findNearestIndex(), 400, 1, 4);
+					fireShot(posX - 2100, posY - 200, angleToPlayer(), 400, 1, 4);
+					fireShot(posX + 2100, posY - 200, angleToPlayer(), 400, 1, 4);
 					// For a non-negative key state, dest is 0 to 79, so the dive starts between 64
 					// and 143 down the screen.
 					dest = StageScreen.getKeyState() % 80;
@@ -82,7 +82,7 @@ public class Bomber extends Sprite
 				{
 					if (StageScreen.getPlayer().posY > posY + 2000)
 					{
-						angle = findNearestIndex();
+						angle = angleToPlayer();
 					}
 					int distance = 16000;
 					int diveTime = 60;

@@ -134,7 +134,7 @@ public class Pendulum extends Sprite
 				}
 				if (state == 981465 && posX / 100 > StageScreen.mapWidth / 2)
 				{
-					fireShot(posX, posY, findNearestIndex(), 300, 1, 0);
+					fireShot(posX, posY, angleToPlayer(), 300, 1, 0);
 					// The shot fires once, on the update xPos / 100 passes half the map width.
 					setState(2);
 					if (tick == 0)
@@ -162,7 +162,7 @@ public class Pendulum extends Sprite
 				}
 				if (state == 981465 && posX / 100 < StageScreen.mapWidth / 2)
 				{
-					fireShot(posX, posY, findNearestIndex(), 300, 1, 0);
+					fireShot(posX, posY, angleToPlayer(), 300, 1, 0);
 					setState(2);
 					if (tick == 0)
 						break;
@@ -199,7 +199,7 @@ public class Pendulum extends Sprite
 				if (!blitz && angle >= 390)
 				{
 					blitz = true;
-					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, angleToPlayer(), 400, 1, 0);
 				}
 				if (angle < 450)
 					break;
@@ -230,7 +230,7 @@ public class Pendulum extends Sprite
 				if (!blitz && angle <= 150)
 				{
 					blitz = true;
-					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, angleToPlayer(), 400, 1, 0);
 				}
 				if (angle > 90)
 					break;
@@ -243,7 +243,7 @@ public class Pendulum extends Sprite
 				if (state == 981465 && StageScreen.toScreenY(posY) > 64)
 				{
 					setState(2);
-					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, angleToPlayer(), 400, 1, 0);
 					if (tick == 0)
 						break;
 				}
@@ -263,7 +263,7 @@ public class Pendulum extends Sprite
 				if (state == 981465 && StageScreen.toScreenY(posY) > 128)
 				{
 					setState(2);
-					fireShot(posX, posY, findNearestIndex(), 300, 1, 3);
+					fireShot(posX, posY, angleToPlayer(), 300, 1, 3);
 					if (tick == 0)
 						break;
 				}
@@ -281,7 +281,7 @@ public class Pendulum extends Sprite
 				if (state == 981465 && StageScreen.toScreenY(posY) > 64)
 				{
 					setState(2);
-					fireShot(posX, posY, findNearestIndex(), 400, 1, 0);
+					fireShot(posX, posY, angleToPlayer(), 400, 1, 0);
 					if (tick == 0)
 						break;
 				}
@@ -301,7 +301,7 @@ public class Pendulum extends Sprite
 				if (state == 981465 && StageScreen.toScreenY(posY) > 128)
 				{
 					setState(2);
-					fireShot(posX, posY, findNearestIndex(), 300, 1, 3);
+					fireShot(posX, posY, angleToPlayer(), 300, 1, 3);
 					if (tick == 0)
 						break;
 				}

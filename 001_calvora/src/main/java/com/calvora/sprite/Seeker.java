@@ -122,7 +122,7 @@ public class Seeker extends Sprite {
 	      if (Stage.tickCount == 0) break;
 	      // falls through
 	    case 5:
-	      if (shotCount > 0) {i = findNearestIndex();
+	      if (shotCount > 0) {i = angleToPlayer();
 	        if (turnRight) {
 	          angle = i + 90;
 	          if (Stage.tickCount != 0) angle = i - 90; 
@@ -131,7 +131,7 @@ public class Seeker extends Sprite {
 	        }
 	      }
 	      aimAtPlayer();
-	      if (animTimer == 0) {i = findNearestIndex();targetHeading = i;
+	      if (animTimer == 0) {i = angleToPlayer();targetHeading = i;
 	        // Shots are fired only while posX lies within 24000 units right of the camera.
 	        if ((posX > StageScreen.getCameraX()) && 
 	          (posX < StageScreen.getCameraX() + 24000)) {
@@ -146,7 +146,7 @@ public class Seeker extends Sprite {
 	            posX + 200 * TrigMath.sin(i) / 10000 + 1200 * TrigMath.cos(targetHeading) / 10000, 
 	            posY - 200 * TrigMath.cos(i) / 10000 + 1200 * TrigMath.sin(targetHeading) / 10000, 
 	            i, 550, 0, 0);
-	        }if (shotCount == 0) {if (findNearestIndex() > 90) {
+	        }if (shotCount == 0) {if (angleToPlayer() > 90) {
 	            turnRight = true; if (Stage.tickCount != 0) turnRight = false; 
 	          } else {
 	            turnRight = false;
@@ -168,7 +168,7 @@ public class Seeker extends Sprite {
 	      heading += 17; heading %= 360;
 	      if (speed < 10000) speed += 500; 
 	      if (shotCount > 0) {
-	        i = findNearestIndex();
+	        i = angleToPlayer();
 	        if (turnRight) {
 	          angle = i + 90;
 	          if (Stage.tickCount != 0) angle = i - 90; 
@@ -184,7 +184,7 @@ public class Seeker extends Sprite {
 	          fireShot(posX, posY, heading, 500, 1, 0);
 	        }
 	        if (shotCount == 0) {
-	          if (findNearestIndex() > 90) {
+	          if (angleToPlayer() > 90) {
 	            turnRight = true; if (Stage.tickCount != 0) turnRight = false; 
 	          } else {
 	            turnRight = false;
@@ -204,7 +204,7 @@ public class Seeker extends Sprite {
 	      // falls through
 	    case 3:
 	      if (animTimer == 25) {
-	        fireShot(posX, posY, findNearestIndex(), 500, 1, 0);
+	        fireShot(posX, posY, angleToPlayer(), 500, 1, 0);
 	        if (Stage.tickCount == 0) break;
 	      }
 	      if (animTimer != 55) break;
@@ -217,7 +217,7 @@ public class Seeker extends Sprite {
 	      // falls through
 	    case 6:
 	      if (animTimer != 0) break;
-	      i = findNearestIndex();
+	      i = angleToPlayer();
 	      if (i > 90) {
 	        angle = i + 90;
 	        if (Stage.tickCount != 0) angle = i - 90; 
@@ -239,7 +239,7 @@ public class Seeker extends Sprite {
 		return (short[][][])null;
 	}
 	private boolean aimAtPlayer() {
-		int i = findNearestIndex();
+		int i = angleToPlayer();
 	    // Clockwise gap 0–359. Under 3 counts as locked; otherwise heading turns 2° per call, and
 	    // drifting past -55 or 235 switches to state 4.
 	    int j = ((heading - i) % 360 + 360) % 360;

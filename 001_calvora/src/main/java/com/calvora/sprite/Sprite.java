@@ -564,7 +564,7 @@ public abstract class Sprite {
     /**
      * Angle from this sprite to the player.
      */
-    protected int findNearestIndex() {
+    protected int angleToPlayer() {
         return TrigMath.angleBetween(posX, posY, StageScreen.getPlayer().posX,
                 StageScreen.getPlayer().posY);
     }

@@ -77,7 +77,7 @@ public class Stage extends Sprite {
                // Stage index 0 and any index from 5 up never fire; this check runs once, because
                // the state changes right after.
                if(StageScreen.stageIndex < fireChance.length && StageScreen.getKeyState() % 100 < fireChance[StageScreen.stageIndex]) {
-                  this.fireShot(this.posX, this.posY, this.findNearestIndex(), 400, 0, 0);
+                  this.fireShot(this.posX, this.posY, this.angleToPlayer(), 400, 0, 0);
                }
 
                this.setState(2);
