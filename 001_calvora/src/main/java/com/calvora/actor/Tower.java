@@ -432,24 +432,24 @@ public abstract class Tower {
             sprite.phase = 3;
         }
 
-        // Allied sprites emit a hit particle only when the key state is divisible by a modulus
+        // Allied sprites emit a hit particle only when a random number is divisible by a modulus
         // that shrinks as hp falls. At full hp the modulus is 53, and near zero it is 3, so
         // particles get more frequent as the ally weakens.
-        if (sprite.hp > 0 && sprite.isAlly && StageScreen.getKeyState() % (((sprite.hp * 50) / sprite.maxHp) + 3) == 0) {
+        if (sprite.hp > 0 && sprite.isAlly && StageScreen.randomInt() % (((sprite.hp * 50) / sprite.maxHp) + 3) == 0) {
             // The coloured variants appear at most once every 300 ticks, and only below stage 4.
             // Otherwise the plain particle is used.
             if (stage < 4 && StageScreen.getTick() - sound > 300) {
-                if (StageScreen.getKeyState() % 4 == 0) {
-                    StageScreen.addParticle(enemyX / 100, (sprite.posY / 100) + (StageScreen.getKeyCode() % (sprite.height * 1 / 3)),
+                if (StageScreen.randomInt() % 4 == 0) {
+                    StageScreen.addParticle(enemyX / 100, (sprite.posY / 100) + (StageScreen.random() % (sprite.height * 1 / 3)),
                             3968, 20480);
                 } else {
-                    StageScreen.addParticle(enemyX / 100, (sprite.posY / 100) + (StageScreen.getKeyCode() % (sprite.height * 1 / 3)),
+                    StageScreen.addParticle(enemyX / 100, (sprite.posY / 100) + (StageScreen.random() % (sprite.height * 1 / 3)),
                             3968, 24576);
                 }
 
                 sound = StageScreen.getTick();
             } else {
-                StageScreen.addParticle(enemyX / 100, (sprite.posY / 100) + (StageScreen.getKeyCode() % (sprite.height * 1 / 3)),
+                StageScreen.addParticle(enemyX / 100, (sprite.posY / 100) + (StageScreen.random() % (sprite.height * 1 / 3)),
                         3968, 0);
             }
         }
@@ -468,9 +468,9 @@ public abstract class Tower {
         onStateChange();
 
         StageScreen.addParticle(posX / 100, posY / 100, 3968, 0);
-        // Two enemy types are picked from the key state, and a type-4 enemy is always added.
-        StageScreen.addEnemy(posX, posY, StageScreen.enemyTypes[StageScreen.getKeyState() % StageScreen.enemyTypes.length]);
-        StageScreen.addEnemy(posX, posY, StageScreen.enemyTypes[StageScreen.getKeyState() % StageScreen.enemyTypes.length]);
+        // Two enemy types are picked at random, and a type-4 enemy is always added.
+        StageScreen.addEnemy(posX, posY, StageScreen.enemyTypes[StageScreen.randomInt() % StageScreen.enemyTypes.length]);
+        StageScreen.addEnemy(posX, posY, StageScreen.enemyTypes[StageScreen.randomInt() % StageScreen.enemyTypes.length]);
         StageScreen.addEnemy(posX, posY, 4);
     }
 

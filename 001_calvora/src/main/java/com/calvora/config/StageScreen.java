@@ -418,12 +418,12 @@ public class StageScreen extends GameScene
         return cameraY;
     }
 
-    public static int getKeyState()
+    public static int randomInt()
     {
         return resources.randomInt();
     }
 
-    public static int getKeyCode()
+    public static int random()
     {
         return resources.random();
     }

@@ -64,7 +64,7 @@ public class Arrow extends Sprite {
                     speed = 0;
                     acceleration = 0;
                     setState(0);
-                    turning = StageScreen.getKeyState() % 2 == 0;
+                    turning = StageScreen.randomInt() % 2 == 0;
                 }
                 return;
         }

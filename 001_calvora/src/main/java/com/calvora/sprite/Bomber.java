@@ -63,14 +63,14 @@ public class Bomber extends Sprite
 			case 981465:
 			{
 				// Fire twin shots at random once on screen
-				if (StageScreen.toScreenY(posY) > 40 && StageScreen.getKeyState() % 10 == 0)
+				if (StageScreen.toScreenY(posY) > 40 && StageScreen.randomInt() % 10 == 0)
 				{
 					// The two shots start 2100 hundredths either side of centre and 200 above.
 					fireShot(posX - 2100, posY - 200, angleToPlayer(), 400, 1, 4);
 					fireShot(posX + 2100, posY - 200, angleToPlayer(), 400, 1, 4);
-					// For a non-negative key state, dest is 0 to 79, so the dive starts between 64
+					// randomInt() is not negative, so dest is 0 to 79 and the dive starts between 64
 					// and 143 down the screen.
-					dest = StageScreen.getKeyState() % 80;
+					dest = StageScreen.randomInt() % 80;
 					setState(99992);
 				}
 				break;

@@ -66,7 +66,7 @@ public class Boulder extends Sprite {
                     speed = 0;
                     acceleration = 0;
                     setState(0);
-                    turning = StageScreen.getKeyState() % 2 == 0;
+                    turning = StageScreen.randomInt() % 2 == 0;
                 }
                 return;
         }

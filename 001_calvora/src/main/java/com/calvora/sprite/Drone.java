@@ -42,8 +42,8 @@ public class Drone extends Sprite {
 	        speed = 0;
 	        acceleration = 0;
 	        setState(0);
-	        // Turn direction comes from the parity of the key state.
-	        turning = StageScreen.getKeyState() % 2 == 0;
+	        // Turn direction comes from the parity of a random number.
+	        turning = StageScreen.randomInt() % 2 == 0;
 	        if (Stage.tickCount != 0) break;
 	      }
 	      return;

@@ -31,8 +31,8 @@ public class Mortar extends Sprite
 		int time = 120;
 		// Offsets are in hundredths. For a non-negative key code this adds 0 to 2300, and
 		// fireHeight adds 0 to 21 to the release heights.
-		int xFinal = StageScreen.getKeyCode() % 24 * 100;
-		fireHeight = StageScreen.getKeyCode() % 22;
+		int xFinal = StageScreen.random() % 24 * 100;
+		fireHeight = StageScreen.random() % 22;
 		// Pick the variant
 		switch (type)
 		{

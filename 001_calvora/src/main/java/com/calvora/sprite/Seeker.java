@@ -212,7 +212,7 @@ public class Seeker extends Sprite {
 	      if (Stage.tickCount == 0) break;
 	      // falls through
 	    case 4:
-	      setState(StageScreen.getKeyState() % 2 == 0 ? 7 : 6);
+	      setState(StageScreen.randomInt() % 2 == 0 ? 7 : 6);
 	      if (Stage.tickCount == 0) break;
 	      // falls through
 	    case 6:

@@ -417,7 +417,7 @@ public abstract class Sprite {
                                 break;
                             case 24576:
                                 StageScreen.addEnemy(posX, posY,
-                                        StageScreen.particleTypes[StageScreen.getKeyState()
+                                        StageScreen.particleTypes[StageScreen.randomInt()
                                                 % StageScreen.particleTypes.length]);
                                 break;
                         }
@@ -473,11 +473,11 @@ public abstract class Sprite {
                 timer++;
 
                 // These types end in phase 5 instead of being removed. deathDelay is 5 to 24 when
-                // getKeyState() is not negative.
+                // randomInt() is not negative.
                 if (type == 320 || type / 64 == 7 || type / 64 == 11 || type / 64 == 12) {
                     if (timer == maxDelay) {
                         dying = true;
-                        deathDelay = StageScreen.getKeyState() % 20 + 5;
+                        deathDelay = StageScreen.randomInt() % 20 + 5;
                     }
                 }
 
@@ -517,20 +517,20 @@ public abstract class Sprite {
     protected abstract int[][][] getSequences();
 
     /**
-     * Quality thins shots: a shot is kept only if getKeyCode() % 100 is at most 50, 70 or 90 for
+     * Quality thins shots: a shot is kept only if random() % 100 is at most 50, 70 or 90 for
      * quality 0, 1 or 2. Any other quality keeps every shot.
      */
     protected static void fireShot(int posX, int posY, int angle, int speed,
                                    int maxLifetime, int effectFlags) {
         switch (Device.difficulty) {
             case 0:
-                if (StageScreen.getKeyCode() % 100 > 50) return;
+                if (StageScreen.random() % 100 > 50) return;
                 break;
             case 1:
-                if (StageScreen.getKeyCode() % 100 > 70) return;
+                if (StageScreen.random() % 100 > 70) return;
                 break;
             case 2:
-                if (StageScreen.getKeyCode() % 100 > 90) return;
+                if (StageScreen.random() % 100 > 90) return;
                 break;
         }
 

@@ -76,7 +76,7 @@ public class Stage extends Sprite {
                int[] fireChance = new int[]{0, 50, 50, 75, 100};
                // Stage index 0 and any index from 5 up never fire; this check runs once, because
                // the state changes right after.
-               if(StageScreen.stageIndex < fireChance.length && StageScreen.getKeyState() % 100 < fireChance[StageScreen.stageIndex]) {
+               if(StageScreen.stageIndex < fireChance.length && StageScreen.randomInt() % 100 < fireChance[StageScreen.stageIndex]) {
                   this.fireShot(this.posX, this.posY, this.angleToPlayer(), 400, 0, 0);
                }
 

@@ -50,7 +50,7 @@ public class Turret2 extends Sprite
 		width = ImageHelper.getWidth(spriteSets[cycle][0]);
 		height = ImageHelper.getHeight(spriteSets[cycle][0]);
 		// Animation settings
-		delay = StageScreen.getKeyState() % imageSets[cycle].getFrameCount();
+		delay = StageScreen.randomInt() % imageSets[cycle].getFrameCount();
 		setState(981465);
 	}
 	
@@ -102,7 +102,7 @@ public class Turret2 extends Sprite
 				{
 					speed = speedg;
 					// Stop after a random time
-					prevFrame = animTimer + StageScreen.getKeyState() % 30 + 30;
+					prevFrame = animTimer + StageScreen.randomInt() % 30 + 30;
 					if (tick == 0)
 						return;
 				}
