@@ -115,8 +115,8 @@ public class GameCanvas
 						}
 						break;
 					}
-					listener.setMode(0);
-					listener.dispose();
+					listener.handleKeys(0);
+					listener.update();
 				}
 			}
 			canvas.repaintNow();
@@ -135,7 +135,7 @@ public class GameCanvas
 	{
 		GameScene.enterScene(1);
 		sceneId = 3;
-		listener.reset();
+		listener.loadResources();
 		listener.init();
 	}
 

@@ -26,19 +26,19 @@ public abstract class GameScene
 
 	public abstract boolean isDone();
 
-	public abstract void setMode(int i);
+	public abstract void handleKeys(int playerSlot);
 
-	public abstract void reset();
+	public abstract void loadResources();
 
 	public abstract void render(Graphics graphics);
 
-	public abstract void update();
-
-	public abstract boolean handleInput(boolean flag, boolean flag1);
-
 	public abstract void dispose();
 
-	public abstract void onEvent(int i);
+	public abstract boolean handleInput(boolean isPressed, boolean wasPressed);
+
+	public abstract void update();
+
+	public abstract void onEvent(int keyCode);
 
 	/**
 	 * Exceptions from render are swallowed. While the canvas is hidden the menu list is drawn, and

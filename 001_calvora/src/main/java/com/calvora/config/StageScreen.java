@@ -135,7 +135,7 @@ public class StageScreen extends GameScene
     private int[] spanB = new int[4];
     /**
      * Parallel to bonusValues. Each entry picks the animation in enemyAnims and the count in
-     * bonusCounts for one tally line. The multipliers shown here must match the ones dispose
+     * bonusCounts for one tally line. The multipliers shown here must match the ones update
      * actually adds.
      */
     private final int[] bonusIcons = { 5, 6, 7, 4 };
@@ -534,11 +534,11 @@ public class StageScreen extends GameScene
      * -6 or action 8 continues and the direction actions skip the countdown ahead. In scenes 8 and
      * 999, action 8 is only accepted after 50 ticks.
      */
-    public void setMode(int mode)
+    public void handleKeys(int playerSlot)
     {
         boolean debug = debugFlag;
-        int rawKey = resources.getAimX(mode);
-        int action = resources.getAimY(mode);
+        int rawKey = resources.getAimX(playerSlot);
+        int action = resources.getAimY(playerSlot);
 
         endScreen:
         {
@@ -587,12 +587,12 @@ public class StageScreen extends GameScene
 
             if (rawKey == -6 || action == 8)
             {
-                // Continuing costs 50000 points from scoreBuffer[mode], never going below zero.
-                scoreBuffer[mode] -= 50000;
+                // Continuing costs 50000 points from the player's score, never going below zero.
+                scoreBuffer[playerSlot] -= 50000;
 
-                if (scoreBuffer[mode] < 0)
+                if (scoreBuffer[playerSlot] < 0)
                 {
-                    scoreBuffer[mode] = 0;
+                    scoreBuffer[playerSlot] = 0;
                 }
 
                 int i = 0;
@@ -647,7 +647,7 @@ public class StageScreen extends GameScene
                 return;
             }
 
-            // Past the last step, 298 lets the next tick of dispose reach 299 and switch to scene
+            // Past the last step, 298 lets the next tick of update reach 299 and switch to scene
             // 4.
             this.timer = 298;
 
@@ -670,7 +670,7 @@ public class StageScreen extends GameScene
      * shifts every later asset. The loops take as many files as the target arrays in the sprite
      * classes hold, so resizing those arrays changes how many names are consumed.
      */
-    public void reset()
+    public void loadResources()
     {
         boolean debug = debugFlag;
         stageIndex = maxStage;
@@ -1685,7 +1685,7 @@ public class StageScreen extends GameScene
                 int firstSlot = TrigMath.divideFloor(this.scrollPos / 100, 16) % this.viewTiles;
                 int count = this.viewTiles - firstSlot;
                 // startCol is the next map row above the drawn ones, and colCursor is its buffer
-                // slot. The tick loop in dispose fills that row as the view scrolls up.
+                // slot. The tick loop in update fills that row as the view scrolls up.
                 this.colCursor = (firstSlot - 1 + this.viewTiles) % this.viewTiles;
                 this.drawnCols = 0;
                 this.startCol = TrigMath.divideFloor(this.scrollPos / 100, 16) - 1;
@@ -1937,7 +1937,7 @@ public class StageScreen extends GameScene
      * Releases everything loadResources and loadStage created, including the bullet and enemy
      * tables and the player. The null checks in the draw and move methods rely on this.
      */
-    public void update()
+    public void dispose()
     {
         boolean debug = debugFlag;
         int slot = 0;
@@ -2431,7 +2431,7 @@ public class StageScreen extends GameScene
      * tally. Scene 3 counts down the continue offer, 4 waits before leaving for the menu, and 8
      * and 999 wait 50 ticks before taking input.
      */
-    public void dispose()
+    public void update()
     {
         boolean debug = debugFlag;
 
