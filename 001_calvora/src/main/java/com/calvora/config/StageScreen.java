@@ -1382,7 +1382,7 @@ public class StageScreen extends GameScene
         trackData[2] = utility.loadSound(data[index++]);
         trackData[3] = utility.loadSound(data[index++]);
         // Drops the batch so the raw file bytes can be collected before the stage files are read.
-        data = (byte[][])null;
+        data = null;
         this.loadStage();
     }
 
@@ -1400,7 +1400,7 @@ public class StageScreen extends GameScene
             scoreBuffer[0] = scoreBuffer[0] / 13;
         }
 
-        this.spawnTable = (short[][])null;
+        this.spawnTable = null;
         this.tileImage = null;
         int i = 0;
 
@@ -1592,7 +1592,7 @@ public class StageScreen extends GameScene
 
             if (!debug)
             {
-                data = (byte[][])null;
+                data = null;
                 return;
             }
         }
@@ -1719,7 +1719,7 @@ public class StageScreen extends GameScene
             break;
         }
 
-        data = (byte[][])null;
+        data = null;
     }
 
     /**
@@ -1960,9 +1960,9 @@ public class StageScreen extends GameScene
                 }
             }
 
-            this.bombIcons = (short[][])null;
-            this.lifeIcons = (short[][])null;
-            this.labelTable = (short[][])null;
+            this.bombIcons = null;
+            this.lifeIcons = null;
+            this.labelTable = null;
             Actor.imagesA = null;
             Actor.sprites = null;
             Actor.imagesB = null;
@@ -2101,14 +2101,14 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Stage.layout = (short[][])null;
-            Bomber.sprite = (short[][])null;
-            Bomber.frames = (int[][])null;
-            Stage.tiles = (int[][])null;
-            Pendulum.imageGrid = (int[][])null;
+            Stage.layout = null;
+            Bomber.sprite = null;
+            Bomber.frames = null;
+            Stage.tiles = null;
+            Pendulum.imageGrid = null;
             Seeker.headFrames = null;
             Seeker.bodyFrames = null;
-            Seeker.tileMap = (int[][])null;
+            Seeker.tileMap = null;
             break;
         }
 
@@ -2132,7 +2132,7 @@ public class StageScreen extends GameScene
                 {
                     if (frame < Mortar.spriteSets[set].length)
                     {
-                        Mortar.spriteSets[set][frame] = (short[][])null;
+                        Mortar.spriteSets[set][frame] = null;
                         ++frame;
 
                         if (debug)
@@ -2156,7 +2156,7 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Mortar.maskSets = (short[][][])null;
+            Mortar.maskSets = null;
             setStart = 0;
             break;
         }
@@ -2167,7 +2167,7 @@ public class StageScreen extends GameScene
         {
             if (k < Mortar.frameSets.length)
             {
-                Mortar.frameSets[k] = (int[][])null;
+                Mortar.frameSets[k] = null;
                 ++k;
 
                 if (debug)
@@ -2204,7 +2204,7 @@ public class StageScreen extends GameScene
                 {
                     if (frame < Turret2.spriteSets[k].length)
                     {
-                        Turret2.spriteSets[k][frame] = (short[][])null;
+                        Turret2.spriteSets[k][frame] = null;
                         ++frame;
 
                         if (debug)
@@ -2228,7 +2228,7 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Turret2.maskSets = (short[][][])null;
+            Turret2.maskSets = null;
             groupStart = 0;
             break;
         }
@@ -2261,7 +2261,7 @@ public class StageScreen extends GameScene
         {
             if (t < Turret2.frameSets.length)
             {
-                Turret2.frameSets[t] = (int[][])null;
+                Turret2.frameSets[t] = null;
                 ++t;
 
                 if (debug)
@@ -2297,8 +2297,8 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Boulder.scripts = (short[][][])null;
-            Boulder.boxes = (int[][])null;
+            Boulder.scripts = null;
+            Boulder.boxes = null;
             break;
         }
 
@@ -2322,8 +2322,8 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Arrow.scripts = (short[][][])null;
-            Arrow.boxes = (int[][])null;
+            Arrow.scripts = null;
+            Arrow.boxes = null;
             break;
         }
 
@@ -2347,8 +2347,8 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Cannon.collisionMap = (short[][][])null;
-            Cannon.tileMap = (int[][])null;
+            Cannon.collisionMap = null;
+            Cannon.tileMap = null;
             break;
         }
 
@@ -2372,8 +2372,8 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Drone.collisionMap = (short[][][])null;
-            Drone.tileMap = (int[][])null;
+            Drone.collisionMap = null;
+            Drone.tileMap = null;
             break;
         }
 
@@ -2397,18 +2397,18 @@ public class StageScreen extends GameScene
                 }
             }
 
-            Turret.collisionMap = (short[][][])null;
-            Turret.tileMap = (int[][])null;
+            Turret.collisionMap = null;
+            Turret.tileMap = null;
             hudImage = null;
             digitImage = null;
-            this.spawnTable = (short[][])null;
+            this.spawnTable = null;
             this.tileImage = null;
-            this.tileData = (int[][][])null;
+            this.tileData = null;
             utility.releaseAll();
             screenGraphics = null;
             this.bgImage = null;
-            enemyData = (int[][])null;
-            bulletData = (int[][])null;
+            enemyData = null;
+            bulletData = null;
             player = null;
             System.gc();
             break;
@@ -3409,7 +3409,7 @@ public class StageScreen extends GameScene
         }
         catch (Exception e)
         {
-            return (short[][])null;
+            return null;
         }
     }
 
@@ -3932,7 +3932,7 @@ public class StageScreen extends GameScene
 
             if (result == this.spawnTable.length)
             {
-                this.spawnTable = (short[][])null;
+                this.spawnTable = null;
             }
 
             return;

@@ -42,7 +42,7 @@ public class Bomber extends Sprite
 	
 	public int[][][] getSequences()
 	{
-		return (int[][][]) null;
+		return null;
 	}
 	
 	public void draw(Graphics g)
@@ -98,6 +98,6 @@ public class Bomber extends Sprite
 	
 	protected short[][][] getScript()
 	{
-		return (short[][][]) null;
+		return null;
 	}
 }

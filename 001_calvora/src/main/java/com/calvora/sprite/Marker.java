@@ -23,14 +23,14 @@ public class Marker extends Sprite {
 	    }
 	}
 	public int[][] getCollisionBoxes() {
-		return (int[][])null;
+		return null;
 	}
 	public int[][][] getSequences() {
-		return (int[][][])null;
+		return null;
 	}
 	public void draw(Graphics g) {}
 	public void update() {}
 	protected short[][][] getScript() {
-		return (short[][][])null;
+		return null;
 	}
 }

@@ -162,7 +162,7 @@ public class Mortar extends Sprite
 	
 	public int[][][] getSequences()
 	{
-		return (int[][][]) null;
+		return null;
 	}
 	
 	public void draw(Graphics g)

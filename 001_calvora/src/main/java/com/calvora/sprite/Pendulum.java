@@ -100,7 +100,7 @@ public class Pendulum extends Sprite
 	
 	public int[][][] getSequences()
 	{
-		return (int[][][]) null;
+		return null;
 	}
 	
 	public void draw(Graphics g)
@@ -322,6 +322,6 @@ public class Pendulum extends Sprite
 	
 	protected short[][][] getScript()
 	{
-		return (short[][][]) null;
+		return null;
 	}
 }

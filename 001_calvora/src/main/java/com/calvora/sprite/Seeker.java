@@ -66,7 +66,7 @@ public class Seeker extends Sprite {
 		return tileMap;
 	}
 	public int[][][] getSequences() {
-		return (int[][][])null;
+		return null;
 	}
 	public void draw(Graphics g) {
 		// 36 head images of 10° each. Adding 36 before % 36 keeps a negative heading in range.
@@ -236,7 +236,7 @@ public class Seeker extends Sprite {
 	    }
 	}
 	protected short[][][] getScript() {
-		return (short[][][])null;
+		return null;
 	}
 	private boolean aimAtPlayer() {
 		int i = angleToPlayer();

@@ -47,11 +47,11 @@ public class Stage extends Sprite {
    }
 
    public int[][][] getSequences() {
-      return (int[][][])null;
+      return null;
    }
 
    protected short[][][] getScript() {
-      return (short[][][])null;
+      return null;
    }
 
    public void draw(Graphics graphics) {

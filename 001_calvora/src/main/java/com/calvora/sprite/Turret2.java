@@ -61,7 +61,7 @@ public class Turret2 extends Sprite
 	
 	public int[][][] getSequences()
 	{
-		return (int[][][]) null;
+		return null;
 	}
 	
 	public void draw(Graphics g)

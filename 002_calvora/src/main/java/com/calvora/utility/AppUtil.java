@@ -348,9 +348,9 @@ public class AppUtil {
     // Reads the requested tracks out of the packed resource files; each entry is (track * 10 + part, length).
     public final byte[][] loadAssets(String[] files, boolean isNormal, int isPlay, boolean isNormalPlay, long isAnyzm, int isNormal_2, int val) {
         if (files == null) {
-            return (byte[][]) null;
+            return null;
         }
-        byte[][] data = (byte[][]) null;
+        byte[][] data = null;
         int nowTime = 2;
         int index = 0;
         this.ticks = 0;
@@ -539,7 +539,7 @@ public class AppUtil {
         try {
             if (data != null) {
                 ret = Image.createImage(data, 0, data.length);
-                data = (byte[]) null;
+                data = null;
             }
         } catch (Exception e) {
         }

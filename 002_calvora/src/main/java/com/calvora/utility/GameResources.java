@@ -338,10 +338,10 @@ public class GameResources {
                                      final long startTime, final int timeStepMs,
                                      final int timeCutoffSteps) {
         if (wanted == null) {
-            return (byte[][]) null;
+            return null;
         }
 
-        byte[][] result = (byte[][]) null;
+        byte[][] result = null;
         int startIndex = 2;
         int loadedCount = 0;
         saveCount = 0;

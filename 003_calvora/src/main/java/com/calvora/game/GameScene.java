@@ -490,7 +490,7 @@ public class GameScene extends Scene {
         overlayBytes[2] = data[i++];
         overlayBytes[3] = data[i++];
         // Drops the loaded bytes before loadStage loads the stage files.
-        data = (byte[][]) null;
+        data = null;
         loadStage();
     }
 
@@ -506,22 +506,22 @@ public class GameScene extends Scene {
             scores[0] = scores[0] / 13;
         }
 
-        spawnPoints = (short[][]) null;
+        spawnPoints = null;
         backgroundImage = null;
         for (int j = 0; j < 5; j++) {
             spriteSheets[j] = null;
         }
 
         for (int j = 0; j < Walker.frames.length; j++) {
-            Walker.frames[j] = (short[][]) null;
+            Walker.frames[j] = null;
         }
 
         if (Walker.patterns != null) {
             for (int k = 0; k < Walker.patterns.length; k++) {
-                Walker.patterns[k] = (short[][]) null;
+                Walker.patterns[k] = null;
             }
 
-            Walker.patterns = (short[][][]) null;
+            Walker.patterns = null;
         }
 
         for (int k = 0; k < Dualboss.frames.length; k++) {
@@ -530,10 +530,10 @@ public class GameScene extends Scene {
 
         if (Dualboss.patterns != null) {
             for (int l = 0; l < Dualboss.patterns.length; l++) {
-                Dualboss.patterns[l] = (short[][]) null;
+                Dualboss.patterns[l] = null;
             }
 
-            Dualboss.patterns = (short[][][]) null;
+            Dualboss.patterns = null;
         }
 
         for (int l = 0; l < Shooter.frames.length; l++) {
@@ -543,10 +543,10 @@ public class GameScene extends Scene {
 
         if (Shooter.patterns != null) {
             for (int m = 0; m < Shooter.patterns.length; m++) {
-                Shooter.patterns[m] = (short[][]) null;
+                Shooter.patterns[m] = null;
             }
 
-            Shooter.patterns = (short[][][]) null;
+            Shooter.patterns = null;
         }
 
         for (int m = 0; m < Triplet.frames.length; m++) {
@@ -557,22 +557,22 @@ public class GameScene extends Scene {
 
         if (Triplet.patterns != null) {
             for (int n = 0; n < Triplet.patterns.length; n++) {
-                Triplet.patterns[n] = (short[][]) null;
+                Triplet.patterns[n] = null;
             }
 
-            Triplet.patterns = (short[][][]) null;
+            Triplet.patterns = null;
         }
 
         for (int n = 0; n < Spawner.frames.length; n++) {
-            Spawner.frames[n] = (short[][]) null;
+            Spawner.frames[n] = null;
         }
 
         if (Spawner.patterns != null) {
             for (int p = 0; p < Spawner.patterns.length; p++) {
-                Spawner.patterns[p] = (short[][]) null;
+                Spawner.patterns[p] = null;
             }
 
-            Spawner.patterns = (short[][][]) null;
+            Spawner.patterns = null;
         }
         System.gc();
 
@@ -841,8 +841,8 @@ public class GameScene extends Scene {
             spriteSheets[i] = null;
         }
 
-        shieldIcon = (short[][]) null;
-        bombIcon = (short[][]) null;
+        shieldIcon = null;
+        bombIcon = null;
         BattleScreen.laserSpark = null;
         BattleScreen.laserHit = null;
         BattleScreen.laserHitSpark = null;
@@ -862,11 +862,11 @@ public class GameScene extends Scene {
         }
 
         for (int m = 0; m < bonusSprites.length; m++) {
-            bonusSprites[m] = (short[][]) null;
+            bonusSprites[m] = null;
         }
 
         for (int n = 0; n < BattleScreen.hitSprites.length; n++) {
-            BattleScreen.hitSprites[n] = (short[][]) null;
+            BattleScreen.hitSprites[n] = null;
         }
 
         for (int k = 0; k < GameObject.sprites.length; k++) {
@@ -875,43 +875,43 @@ public class GameScene extends Scene {
 
         for (int j = 0; j < Spinner2.frames.length; j++) {
             for (int k = 0; k < Spinner2.frames[j].length; k++) {
-                Spinner2.frames[j][k] = (short[][]) null;
+                Spinner2.frames[j][k] = null;
             }
 
         }
 
         for (int j = 0; j < RingShooter.frames.length; j++) {
             for (int k = 0; k < RingShooter.frames[j].length; k++) {
-                RingShooter.frames[j][k] = (short[][]) null;
+                RingShooter.frames[j][k] = null;
             }
 
         }
 
         for (int j = 0; j < RingShooter.patterns.length; j++) {
-            RingShooter.patterns[j] = (short[][]) null;
+            RingShooter.patterns[j] = null;
         }
 
-        RingShooter.patterns = (short[][][]) null;
+        RingShooter.patterns = null;
         for (int j = 0; j < Crawler.frames.length; j++) {
-            Crawler.frames[j] = (short[][]) null;
+            Crawler.frames[j] = null;
         }
 
-        Crawler.patterns[0] = (short[][]) null;
-        Crawler.patterns = (short[][][]) null;
+        Crawler.patterns[0] = null;
+        Crawler.patterns = null;
         for (int j = 0; j < Swinger.missileFrames.length; j++) {
             Swinger.missileFrames[j] = null;
         }
 
         for (int j = 0; j < Walker.frames.length; j++) {
-            Walker.frames[j] = (short[][]) null;
+            Walker.frames[j] = null;
         }
 
         if (Walker.patterns != null) {
             for (int j = 0; j < Walker.patterns.length; j++) {
-                Walker.patterns[j] = (short[][]) null;
+                Walker.patterns[j] = null;
             }
 
-            Walker.patterns = (short[][][]) null;
+            Walker.patterns = null;
         }
 
         for (int j = 0; j < Dualboss.frames.length; j++) {
@@ -920,10 +920,10 @@ public class GameScene extends Scene {
 
         if (Dualboss.patterns != null) {
             for (int j = 0; j < Dualboss.patterns.length; j++) {
-                Dualboss.patterns[j] = (short[][]) null;
+                Dualboss.patterns[j] = null;
             }
 
-            Dualboss.patterns = (short[][][]) null;
+            Dualboss.patterns = null;
         }
 
         for (int j = 0; j < Shooter.frames.length; j++) {
@@ -933,10 +933,10 @@ public class GameScene extends Scene {
 
         if (Shooter.patterns != null) {
             for (int j = 0; j < Shooter.patterns.length; j++) {
-                Shooter.patterns[j] = (short[][]) null;
+                Shooter.patterns[j] = null;
             }
 
-            Shooter.patterns = (short[][][]) null;
+            Shooter.patterns = null;
         }
 
         for (int j = 0; j < Triplet.frames.length; j++) {
@@ -947,42 +947,42 @@ public class GameScene extends Scene {
 
         if (Triplet.patterns != null) {
             for (int j = 0; j < Triplet.patterns.length; j++) {
-                Triplet.patterns[j] = (short[][]) null;
+                Triplet.patterns[j] = null;
             }
 
-            Triplet.patterns = (short[][][]) null;
+            Triplet.patterns = null;
         }
 
         for (int j = 0; j < Spawner.frames.length; j++) {
-            Spawner.frames[j] = (short[][]) null;
+            Spawner.frames[j] = null;
         }
 
         if (Spawner.patterns != null) {
             for (int j = 0; j < Spawner.patterns.length; j++) {
-                Spawner.patterns[j] = (short[][]) null;
+                Spawner.patterns[j] = null;
             }
 
-            Spawner.patterns = (short[][][]) null;
+            Spawner.patterns = null;
         }
 
-        Swinger.attacks = (int[][]) null;
-        Swinger.missileAttacks = (int[][]) null;
-        Walker.attacks = (int[][]) null;
-        Dualboss.attacks = (int[][]) null;
-        Shooter.attacks = (int[][]) null;
-        Triplet.attacks = (int[][]) null;
-        Spawner.attacks = (int[][]) null;
-        Spinner.attacks = (int[][]) null;
-        Turret2.attacks = (int[][]) null;
-        Crawler.attacks = (int[][]) null;
+        Swinger.attacks = null;
+        Swinger.missileAttacks = null;
+        Walker.attacks = null;
+        Dualboss.attacks = null;
+        Shooter.attacks = null;
+        Triplet.attacks = null;
+        Spawner.attacks = null;
+        Spinner.attacks = null;
+        Turret2.attacks = null;
+        Crawler.attacks = null;
         for (int j = 0; j < RingShooter.attacks.length; j++) {
-            RingShooter.attacks[j] = (int[][]) null;
+            RingShooter.attacks[j] = null;
         }
 
-        Shooter2.attacks = (int[][]) null;
-        Rotor.attacks = (int[][]) null;
-        Spinner2.attacks = (int[][]) null;
-        Sparkle.attacks = (int[][]) null;
+        Shooter2.attacks = null;
+        Rotor.attacks = null;
+        Spinner2.attacks = null;
+        Sparkle.attacks = null;
         frameGraphics = null;
         backBuffer = null;
         hudSheet = null;
@@ -1002,10 +1002,10 @@ public class GameScene extends Scene {
         suicideImage = null;
         backgroundImage = null;
         utils.release();
-        spawnPoints = (short[][]) null;
-        tileMap = (int[][][]) null;
-        effectPool = (int[][]) null;
-        bulletPool = (int[][]) null;
+        spawnPoints = null;
+        tileMap = null;
+        effectPool = null;
+        bulletPool = null;
         System.gc();
         if (GameObject.spriteCounter != 0) {
             flowFlag++;
@@ -1394,7 +1394,7 @@ public class GameScene extends Scene {
             stream.close();
             return rows;
         } catch (Exception exception) {
-            return (short[][]) null;
+            return null;
         }
     }
 
@@ -1643,7 +1643,7 @@ public class GameScene extends Scene {
 
             // Once every entry is consumed, the array is released and this whole block is skipped.
             if (spawnIndex == spawnPoints.length) {
-                spawnPoints = (short[][]) null;
+                spawnPoints = null;
             }
         }
     }

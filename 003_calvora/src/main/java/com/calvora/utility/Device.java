@@ -987,7 +987,7 @@ public class Device {
             }
          }
       } catch (Exception e) {
-         return (short[][])null;
+         return null;
       }
 
       return table;
@@ -1013,7 +1013,7 @@ public class Device {
 
          stream.close();
       } catch (Exception e) {
-         return (int[][])null;
+         return null;
       }
 
       return pairs;
@@ -1074,7 +1074,7 @@ public class Device {
     * error returns the array as filled so far, or null if the count could not be read.
     */
    private String[] readStringArray(DataInputStream stream) {
-      String[] strings = (String[])null;
+      String[] strings = null;
       try {
          strings = new String[stream.readInt()];
          for (int i = 0; i < strings.length; i++) {
@@ -1116,14 +1116,14 @@ public class Device {
       // A null list gives null. Null or unknown names leave their result null, and if no name is
       // known the method returns before opening any pack.
       if (requestedFiles == null) {
-         return (byte[][])null;
+         return null;
       }
       // The index is read only once. loadResourceIndex assigns resourceSizes first, so a failure
       // later in that read is not retried, and the other index arrays may stay null.
       if (this.resourceSizes == null) {
          this.loadResourceIndex();
       }
-      byte[][] results = (byte[][])null;
+      byte[][] results = null;
       int nextResource = 2;
       int fileCount = 0;
       loadedCount = 0;
@@ -1284,7 +1284,7 @@ public class Device {
          tipFile[0] = "/menu/tip" + (GameCanvas.inputState.randomInt() % 6) + ".png";
          byte[][] tipImg = instance.readFiles(tipFile, true, 2, false);
          GameCanvas.overlayImage = instance.createImage(tipImg[0]);
-         tipImg = (byte[][])null;
+         tipImg = null;
       }
       return results;
    }
@@ -1932,7 +1932,7 @@ public class Device {
             this.soundData[i] = null;
             if (ImageHelper.guard != 0) break;
          }
-         this.soundData = (byte[][])null;
+         this.soundData = null;
       }
       this.loadedFlags = null;
       this.playingFlags = null;

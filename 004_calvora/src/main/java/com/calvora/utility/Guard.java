@@ -188,8 +188,8 @@ public class Guard
 	int k)
 	{
 		if(as == null)
-			return (byte[][])null;
-		byte _res[][] = (byte[][])null;
+			return null;
+		byte _res[][] = null;
 		int i2 = 2;
 		int i1 = 0;
 		timeoutCount = 0;

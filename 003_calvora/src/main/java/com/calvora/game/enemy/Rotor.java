@@ -105,7 +105,7 @@ public class Rotor extends GameObject {
     }
 
     protected short[][][] loadScript() {
-        return ((short[][][])(null));
+        return null;
     }
 
     // Turns the barrel 3 degrees toward the player; true once within 5 degrees.

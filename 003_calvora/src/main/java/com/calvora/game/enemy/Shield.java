@@ -42,7 +42,7 @@ public class Shield extends GameObject {
     }
 
     protected short[][][] loadScript() {
-    	return ((short[][][])(null));
+    	return null;
     }
     static {
 		shieldSprites = new FrameSequence[5];

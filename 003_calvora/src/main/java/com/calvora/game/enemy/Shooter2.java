@@ -69,7 +69,7 @@ public class Shooter2 extends GameObject {
     }
 
     protected short[][][] loadScript() {
-        return ((short[][][])(null));
+        return null;
     }
 
     static {

@@ -215,7 +215,7 @@ public class Spinner extends GameObject {
 
     protected short[][][] loadScript()
     {
-        return (short[][][])null;
+        return null;
     }
 
     /**

@@ -451,7 +451,7 @@ public class Turret2 extends GameObject {
 
     protected short[][][] loadScript()
     {
-        return (short[][][]) null;
+        return null;
     }
 
     /**
