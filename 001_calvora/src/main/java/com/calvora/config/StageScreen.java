@@ -120,7 +120,7 @@ public class StageScreen extends GameScene
     private int bonusScore;
     private int viewPixels;
     private int viewTiles;
-    private int colCursor;
+    private int topRow;
     private int spawnIndex;
     private int bgHeight;
     private int scrollPos;
@@ -129,7 +129,7 @@ public class StageScreen extends GameScene
     private int bonusStep;
     private int tileImgWidth;
     private int drawnCols;
-    private int startCol;
+    private int rowCursor;
     private int stateTicks;
     private int[] spanA = new int[4];
     private int[] spanB = new int[4];
@@ -1684,16 +1684,16 @@ public class StageScreen extends GameScene
                 // wrap past the buffer end, in which case they are drawn in two pieces.
                 int firstSlot = TrigMath.divideFloor(this.scrollPos / 100, 16) % this.viewTiles;
                 int count = this.viewTiles - firstSlot;
-                // startCol is the next map row above the drawn ones, and colCursor is its buffer
+                // rowCursor is the next map row above the drawn ones, and topRow is its buffer
                 // slot. The tick loop in update fills that row as the view scrolls up.
-                this.colCursor = (firstSlot - 1 + this.viewTiles) % this.viewTiles;
+                this.topRow = (firstSlot - 1 + this.viewTiles) % this.viewTiles;
                 this.drawnCols = 0;
-                this.startCol = TrigMath.divideFloor(this.scrollPos / 100, 16) - 1;
+                this.rowCursor = TrigMath.divideFloor(this.scrollPos / 100, 16) - 1;
                 this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16), 0, firstSlot, this.tileCols, count);
 
                 if (firstSlot != 0)
                 {
-                    this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) + count, 0, 0, this.tileCols, this.colCursor);
+                    this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) + count, 0, 0, this.tileCols, this.topRow);
                 }
 
                 if (!debug)
@@ -1706,14 +1706,14 @@ public class StageScreen extends GameScene
             // cursors start two rows up.
             int firstSlot = TrigMath.divideFloor(this.scrollPos / 100, 16) % this.viewTiles;
             int count = this.viewTiles - firstSlot;
-            this.colCursor = (firstSlot - 2 + this.viewTiles) % this.viewTiles;
+            this.topRow = (firstSlot - 2 + this.viewTiles) % this.viewTiles;
             this.drawnCols = 0;
-            this.startCol = TrigMath.divideFloor(this.scrollPos / 100, 16) - 2;
+            this.rowCursor = TrigMath.divideFloor(this.scrollPos / 100, 16) - 2;
             this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) - 1, 0, firstSlot - 1, this.tileCols, count + 1);
 
             if (firstSlot > 1)
             {
-                this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) + count, 0, 0, this.tileCols, this.colCursor);
+                this.drawMapTiles(0, TrigMath.divideFloor(this.scrollPos / 100, 16) + count, 0, 0, this.tileCols, this.topRow);
             }
 
             break;
@@ -2695,12 +2695,12 @@ public class StageScreen extends GameScene
                         {
                             // If the view has already reached the row being built, that row is
                             // drawn whole in one call.
-                            if (TrigMath.divideFloor(this.scrollPos / 100, 16) <= this.startCol)
+                            if (TrigMath.divideFloor(this.scrollPos / 100, 16) <= this.rowCursor)
                             {
-                                this.drawMapTiles(0, this.startCol, 0, this.colCursor, this.tileCols, 1);
+                                this.drawMapTiles(0, this.rowCursor, 0, this.topRow, this.tileCols, 1);
                                 this.drawnCols = 0;
-                                --this.startCol;
-                                this.colCursor = (this.colCursor - 1 + this.viewTiles) % this.viewTiles;
+                                --this.rowCursor;
+                                this.topRow = (this.topRow - 1 + this.viewTiles) % this.viewTiles;
 
                                 if (!debug)
                                 {
@@ -2717,17 +2717,17 @@ public class StageScreen extends GameScene
 
                             if (pending != 0)
                             {
-                                this.drawMapTiles(this.drawnCols, this.startCol, this.drawnCols, this.colCursor, pending, 1);
+                                this.drawMapTiles(this.drawnCols, this.rowCursor, this.drawnCols, this.topRow, pending, 1);
                                 this.drawnCols += pending;
                             }
 
                             // Once the row is complete, the cursors move one row up and one slot
                             // back, wrapping at the buffer size.
-                            if (fine == 0 && this.startCol + 1 >= TrigMath.divideFloor(this.scrollPos / 100, 16))
+                            if (fine == 0 && this.rowCursor + 1 >= TrigMath.divideFloor(this.scrollPos / 100, 16))
                             {
                                 this.drawnCols = 0;
-                                --this.startCol;
-                                this.colCursor = (this.colCursor - 1 + this.viewTiles) % this.viewTiles;
+                                --this.rowCursor;
+                                this.topRow = (this.topRow - 1 + this.viewTiles) % this.viewTiles;
                             }
                         }
                     }
