@@ -47,10 +47,10 @@ public class MathUtil {
             int y1 = polyy + poly[i][1]*100;
             int x2 = polyx + poly[i2][0]*100;
             int y2 = polyy + poly[i2][1]*100;
-            // The strict y test skips horizontal edges, so y2 - y1 is never zero in the division.
-            // An edge counts when it crosses the point's row at or right of x. An odd count means
-            // inside, and an empty polygon gives false.
-            if (y > min(y1, y2) && y < max(y1, y2) &&
+            // The half-open y test skips horizontal edges, so y2 - y1 is never zero in the
+            // division. An edge counts when it crosses the point's row at or right of x. An odd
+            // count means inside, and an empty polygon gives false.
+            if (y >= min(y1, y2) && y < max(y1, y2) &&
                 x < max(x1, x2) && (x1==x2 || x <=
                 (y - y1) * (x2 - x1) / (y2 - y1) + x1)) {
                 intersections++;
