@@ -104,7 +104,11 @@ public class TowerLayer extends BaseStage {
         }
 
         if(hit) {
-            if(actionIndex > -1 || Game.playState != 2) return;
+            if(actionIndex > -1 || Game.playState != 2) {
+                lastX = centerX;
+                lastY = centerY;
+                return;
+            }
 
             if(stage >= 2) {
                 for(int i = 0; i < 2; i++) {

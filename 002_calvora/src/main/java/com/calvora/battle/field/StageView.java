@@ -231,9 +231,11 @@ public class StageView extends BaseStage {
         }
 
         if (firing)
-            if (flashTimer > -1 || Game.phase != 2)
+            if (flashTimer > -1 || Game.phase != 2) {
+                lastX = posX;
+                lastY = posY;
                 return;
-            else {
+            } else {
                 if (powerLevel >= 2) {
                     label0:
                     for (int l = 0; l < 2; l++) {
