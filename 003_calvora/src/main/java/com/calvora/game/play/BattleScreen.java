@@ -955,7 +955,7 @@ public class BattleScreen extends Tower {
                     units[i][10] = GameScene.getRandomSeed() % 3;
                 }
                 // Retargeting happens only in phase 1, and only once the target is gone.
-                if (phase == 1 && targets[i] == null && units[i][4] % 15 < 1) {
+                if (phase == 1 && targets[i] == null && (units[i][4] - BASE_HEALTH) % 15 < 1) {
                     targets[i] = GameScene.pickTarget();
                     units[i][4]++;
                     if (targets[i] != null) {
