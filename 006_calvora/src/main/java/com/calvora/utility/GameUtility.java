@@ -1063,6 +1063,15 @@ public class GameUtility {
                 spaces[i] = i;
             }
 
+            // the slot's old image is dropped first, so its store index is free again
+            if (slotData[id][1] != -1) {
+                try {
+                    RecordStore.deleteRecordStore(strings[3] + slotData[id][1]);
+                } catch (Exception e) {
+                }
+                slotData[id][1] = -1;
+            }
+
             for (int i = 0; i < slotData.length; ++i) {
                 if (slotData[i][1] == -1) {
                     continue;
