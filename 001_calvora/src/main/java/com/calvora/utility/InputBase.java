@@ -32,8 +32,8 @@ public abstract class InputBase {
       this.fireTicks = new int[1];
       this.holdTicks = new int[1];
       this.table = new int[107];
-      // Snapshot fields: 0 up, 1 left, 2 right, 3 down, 4 fire, 5 last key, 6 last action, 7
-      // canvas hidden.
+      // Snapshot fields: 0 up, 1 down, 2 left, 3 right, 4 fire, 5 last key, 6 last action, 7
+      // canvas hidden. The canvas keeps down in leftHeld, left in rightHeld and right in downHeld.
       this.history = new int[32][1][8];
       this.keys = GameCanvas2.getInstance();
       this.random = new Random();
